@@ -1,0 +1,7 @@
+package com.lorlenix.api.sdk.model;
+
+public enum Expression {
+    EXCLUSION,
+    REQUIRED,
+    IRRELEVANT
+}

@@ -1,0 +1,6 @@
+package com.lorlenix.api.sdk.model;
+
+public enum LAiEditor {
+    HTML,
+    WORD
+}
