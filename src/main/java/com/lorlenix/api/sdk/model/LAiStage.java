@@ -1,10 +1,10 @@
 package com.lorlenix.api.sdk.model;
 
 /**
- * Represents the "stage" an {@linkplain ApiError} occurred in.
+ * Represents the "stage" an {@linkplain LAiError} occurred in.
  *
  */
-public enum ApiStage {
+public enum LAiStage {
 	/**
 	 * Describes an error that occurred at the client side.
 	 */

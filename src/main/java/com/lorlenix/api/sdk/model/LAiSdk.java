@@ -6,16 +6,16 @@ import java.io.StringWriter;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public final class LegalAnalyticsSdk {
+public final class LAiSdk {
 	
 	/**
 	 * Only static members; no instances.
 	 */
-	private LegalAnalyticsSdk() {
+	private LAiSdk() {
 	}
 	
 	public static void log(String msg) {
-		Logger.getLogger(LegalAnalyticsSdk.class.getSimpleName()).log(Level.INFO, msg);
+		Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.INFO, msg);
 	}
 	
 	public static void log(Throwable t) {
@@ -24,12 +24,24 @@ public final class LegalAnalyticsSdk {
 		try (	StringWriter stringWriter = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stringWriter);) {
 			t.printStackTrace(printWriter);
-			Logger.getLogger(LegalAnalyticsSdk.class.getSimpleName()).log(Level.SEVERE, stringWriter.getBuffer().toString());
+			Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.SEVERE, stringWriter.getBuffer().toString());
 		} catch (IOException ioex) {
-			Logger.getLogger(LegalAnalyticsSdk.class.getSimpleName()).log(Level.SEVERE, ioex.getMessage());
+			Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.SEVERE, ioex.getMessage());
 		}
 	}
 	
+	public static void warning(String msg) {
+		Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.WARNING, msg);
+	}
+
+	public static void warning(String msg, Throwable t) {
+		Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.WARNING, msg, t);
+	}
+
+	public static void error(String msg) {
+		Logger.getLogger(LAiSdk.class.getSimpleName()).log(Level.SEVERE, msg);
+	}
+
 	/**
 	 * Each mask is a multiple of 16777216 (2^24), leaving the low 24 bits for the code. For
 	 * example, ERROR_MASK_SDK is -1342177280, and ERROR_MASK_SDK + 1 is -1342177279.

@@ -4,6 +4,9 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lorlenix.api.sdk.model.metadata.CriterionMetadata;
+import com.lorlenix.api.sdk.model.metadata.DocumentMetadata;
+import com.lorlenix.api.sdk.model.metadata.DocumentMetadataKey;
 import com.lorlenix.api.sdk.model.smartsearch.SmartSearchResult;
 import com.openhtmltopdf.extend.FSSupplier;
 import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
@@ -29,32 +32,34 @@ import org.dom4j.io.HTMLWriter;
 import org.dom4j.io.OutputFormat;
 
 /**
- * The Lorlenix AI API return with a {@linkplain ApiResponse} object containing the {@code analysisResults} of for every requested
+ * The Lorlenix AI API return with a {@linkplain LAiResponse} object containing the {@code analysisResults} of for every requested
  * {@linkplain Criterion}.<br/>
- * In addition, this object can also contain metadata such as e.g. {@link ApiDocumentMetadata Document Metadata} and
- * the {@link #documentText the document text} the {@linkplain ApiRequest} was created from can be retrieved from the
- * {@code ApiResponse} object.
+ * In addition, this object can also contain metadata such as e.g. {@link DocumentMetadata Document Metadata} and
+ * the {@link #documentText the document text} the {@linkplain LAiRequest} was created from can be retrieved from the
+ * {@code LAiResponse} object.
  *
  */
 @JsonAutoDetect(fieldVisibility = Visibility.ANY, 
 				isGetterVisibility = Visibility.NONE, 
 				getterVisibility = Visibility.NONE, 
 				setterVisibility = Visibility.NONE)
-public final class ApiResponse {
+public final class LAiResponse {
 
 	/**
 	 * Jackson reads and writes these fields directly. Getters are hidden from it, so methods like
 	 * getErrors or hasErrors never become extra JSON properties.
 	 */
+	@JsonProperty("promiseId")
+	private final UUID promiseId;
 	@JsonProperty("documentText")
 	private final String documentText;
 	@JsonProperty("results")
 	private final Map<UUID, AnalysisResults> results;
 	@JsonProperty("errors")
-	private final List<ApiError> errors;
+	private final List<LAiError> errors;
 
 	@JsonProperty("documentMetadata")
-	private final Map<ApiDocumentMetadataKey, ApiMetadata<?>> documentMetadata;
+	private final Map<DocumentMetadataKey, LAiMetadata<?>> documentMetadata;
 
 	@JsonProperty("smartSearchResults")
 	private final Map<UUID, List<SmartSearchResult>> smartSearchResults;
@@ -65,10 +70,11 @@ public final class ApiResponse {
 	 * own UUID both present collapse into one entry, with the later one winning.
 	 */
 	@JsonCreator
-	public ApiResponse(@JsonProperty("documentText") String documentText, @JsonProperty("results") Map<?, AnalysisResults> results,
-			@JsonProperty("documentMetadata") Map<ApiDocumentMetadataKey, ApiMetadata<?>> documentMetadata,
+	public LAiResponse(@JsonProperty("promiseId") UUID promiseId, @JsonProperty("documentText") String documentText, @JsonProperty("results") Map<?, AnalysisResults> results,
+			@JsonProperty("documentMetadata") Map<DocumentMetadataKey, LAiMetadata<?>> documentMetadata,
 			@JsonProperty("smartSearchResults") Map<UUID, List<SmartSearchResult>> smartSearchResults,
-			@JsonProperty("errors") List<ApiError> errors) throws IllegalArgumentException {
+			@JsonProperty("errors") List<LAiError> errors) throws IllegalArgumentException {
+		this.promiseId = promiseId;
 		// After this, documentText is never null, so clause spans can always be cut from it.
 		if (documentText == null) {
 			this.documentText = new String();
@@ -101,7 +107,7 @@ public final class ApiResponse {
 		// Copies detach the response from the caller's maps and lists, so later changes there do
 		// not show here.
 		this.smartSearchResults = new LinkedHashMap<>(smartSearchResults == null ? Map.of() : smartSearchResults);
-		this.errors = new ArrayList<ApiError>(errors == null ? List.of() : errors);
+		this.errors = new ArrayList<LAiError>(errors == null ? List.of() : errors);
 		this.documentMetadata = new LinkedHashMap<>(documentMetadata == null ? Map.of() : documentMetadata);
 	}
 
@@ -112,9 +118,13 @@ public final class ApiResponse {
 	private AnalysisResults getResult(Criterion criterion) throws NoSuchElementException {
 		AnalysisResults result = results.get(criterion.getId());
 		if (result == null) {
-			return new AnalysisResults(criterion.getId(), List.of(), false, Map.of());
+			return new AnalysisResults(criterion.getId(), List.of(), Map.of());
 		}
 		return result;
+	}
+
+	public UUID getPromiseId() {
+		return promiseId;
 	}
 
 	/**
@@ -152,9 +162,9 @@ public final class ApiResponse {
 	 * Return a list of errors if any occurred during the processing of the API documentText.
 	 * 
 	 * @return the list of AI APi errors
-	 * @see ApiError
+	 * @see LAiError
 	 */
-	public final List<ApiError> getErrors() {
+	public final List<LAiError> getErrors() {
 		return List.copyOf(errors);
 	}
 
@@ -162,7 +172,7 @@ public final class ApiResponse {
 	 * If any occurred during the processing of the API request, the method returns TRUE, otherwise FALSE.
 	 * 
 	 * @return TRUE if this response is broken
-	 * @see ApiError
+	 * @see LAiError
 	 */
 	public boolean hasErrors() {
 		return this.errors != null && !this.errors.isEmpty();
@@ -189,10 +199,10 @@ public final class ApiResponse {
 	/**
 	 * Returns the document metadata.
 	 * 
-	 * @return all {@link ApiDocumentMetadata} for the document
+	 * @return all {@link DocumentMetadata} for the document
 	 */
-	public ApiDocumentMetadata getDocumentMetadata() {
-		return new ApiDocumentMetadata(this.documentMetadata);
+	public DocumentMetadata getDocumentMetadata() {
+		return new DocumentMetadata(this.documentMetadata);
 	}
 
 	/**
@@ -208,9 +218,9 @@ public final class ApiResponse {
 	 * Returns all metadata for one criterion.
 	 * 
 	 * @param criterion
-	 * @return return {@link ApiCriterionMetadata} object
+	 * @return return {@link CriterionMetadata} object
 	 */
-	public ApiCriterionMetadata getCriterionMetadata(Criterion criterion) {
+	public CriterionMetadata getCriterionMetadata(Criterion criterion) {
 		return this.getCriterionMetadata(criterion.getId());
 	}
 
@@ -218,21 +228,21 @@ public final class ApiResponse {
 	 * Returns all metadata for one criterion.
 	 * 
 	 * @param criterionId UUID with criterion Id
-	 * @return {@link ApiCriterionMetadata} object
+	 * @return {@link CriterionMetadata} object
 	 */
-	public ApiCriterionMetadata getCriterionMetadata(UUID criterionId) {
+	public CriterionMetadata getCriterionMetadata(UUID criterionId) {
 		// criterionId must be a key in results, or get returns null and getMetadata throws
 		// NullPointerException.
-		return new ApiCriterionMetadata(this.results.get(criterionId).getMetadata());
+		return new CriterionMetadata(this.results.get(criterionId).getMetadata());
 	}
 
 	/**
 	 * Returns the value of the specific metadata key.
 	 * 
-	 * @param key {@link ApiDocumentMetadataKey}
-	 * @return ApiMetadata<?> value of metadata or null
+	 * @param key {@link DocumentMetadataKey}
+	 * @return LAiMetadata<?> value of metadata or null
 	 */
-	public ApiMetadata<?> getDocumentMetadata(ApiDocumentMetadataKey key) {
+	public LAiMetadata<?> getDocumentMetadata(DocumentMetadataKey key) {
 		// Returns null when the key is absent.
 		return this.documentMetadata.get(key);
 	}
@@ -279,16 +289,16 @@ public final class ApiResponse {
 	 * title, the document name and one block per criterion in results order, then renders that
 	 * page to PDF.
 	 */
-	public ByteArrayOutputStream createPdfFromResult(String documentName) throws ApiError, IOException {
+	public ByteArrayOutputStream createPdfFromResult(String documentName) throws LAiError, IOException {
 			
 		// check if this response has errors or results are empty
 		if (this.hasErrors()) {
-			throw new ApiError("PDF creation Error",
-					"The API Result has errors. It is not possible to generate a PDF out of this result", 8064, ApiStage.CLIENT_SIDE);
+			throw new LAiError("PDF creation Error",
+					"The API Result has errors. It is not possible to generate a PDF out of this result", 8064, LAiStage.CLIENT_SIDE);
 		}
 		if (this.results.size() == 0) {
-			throw new ApiError("No Results",
-					"The API Result has no items. It is not possible to generate a PDF out of this", 8065, ApiStage.CLIENT_SIDE);
+			throw new LAiError("No Results",
+					"The API Result has no items. It is not possible to generate a PDF out of this", 8065, LAiStage.CLIENT_SIDE);
 		}
 		try {
 			// output buffer for the PDF
@@ -414,8 +424,8 @@ public final class ApiResponse {
 	public static class Builder {
 		private String documentText;
 		private final Map<UUID, AnalysisResults> results;
-		private final List<ApiError> errors;
-		private final Map<ApiDocumentMetadataKey, ApiMetadata<?>> documentMetadata;
+		private final List<LAiError> errors;
+		private final Map<DocumentMetadataKey, LAiMetadata<?>> documentMetadata;
 		private final Map<UUID, List<SmartSearchResult>> smartSearchResults;
 
 		public Builder() {
@@ -457,7 +467,7 @@ public final class ApiResponse {
 			return this;
 		}
 
-		public Builder error(ApiError error) throws NullPointerException {
+		public Builder error(LAiError error) throws NullPointerException {
 			errors.add(Objects.requireNonNull(error, "error is null"));
 			return this;
 		}
@@ -466,9 +476,9 @@ public final class ApiResponse {
 		 * A null collection does nothing, but a null element throws NullPointerException through
 		 * error.
 		 */
-		public Builder errors(Collection<ApiError> errors) {
+		public Builder errors(Collection<LAiError> errors) {
 			if (errors != null) {
-				for (ApiError error : errors) {
+				for (LAiError error : errors) {
 					error(error);
 				}
 			}
@@ -478,16 +488,16 @@ public final class ApiResponse {
 		/**
 		 * A key can be set only once; repeating it throws IllegalStateException.
 		 */
-		public Builder metadata(ApiDocumentMetadataKey key, ApiMetadata<?> metadata) throws NullPointerException, IllegalStateException {
+		public Builder metadata(DocumentMetadataKey key, LAiMetadata<?> metadata) throws NullPointerException, IllegalStateException {
 			if (documentMetadata.put(Objects.requireNonNull(key, "key is null"), Objects.requireNonNull(metadata, "metadata is null")) != null) {
 				throw new IllegalStateException("Metadata with key '" + key + "' already exists");
 			}
 			return this;
 		}
 
-		public Builder metadata(Map<ApiDocumentMetadataKey, ApiMetadata<?>> documentMetadata) throws NullPointerException, IllegalStateException {
+		public Builder metadata(Map<DocumentMetadataKey, LAiMetadata<?>> documentMetadata) throws NullPointerException, IllegalStateException {
 			if (documentMetadata != null) {
-				for (Entry<ApiDocumentMetadataKey, ApiMetadata<?>> entry : documentMetadata.entrySet()) {
+				for (Entry<DocumentMetadataKey, LAiMetadata<?>> entry : documentMetadata.entrySet()) {
 					metadata(entry.getKey(), entry.getValue());
 				}
 			}
@@ -521,8 +531,8 @@ public final class ApiResponse {
 			return this;
 		}
 
-		public ApiResponse build() {
-			return new ApiResponse(documentText, results, documentMetadata, smartSearchResults, errors);
+		public LAiResponse build(UUID promiseId) {
+			return new LAiResponse(promiseId, documentText, results, documentMetadata, smartSearchResults, errors);
 		}
 	}
 }
