@@ -111,8 +111,9 @@ public class LAiClient implements AutoCloseable {
     {
         if(endpoint==null)
             endpoint = LAiEndpoint.STABLE;
-        String wsUri = (endpoint==LAiEndpoint.STABLE)?("wss://websocket.api.example/prod"):("wss://websocket.api.example/dev");
-        String gwUri = (endpoint==LAiEndpoint.STABLE)?("https://gateway.api.example/prod"):("https://gateway.api.example/dev");
+        // The system properties lai.websocket.uri and lai.gateway.uri replace the URIs, e.g. to reach a local stand-in.
+        String wsUri = System.getProperty("lai.websocket.uri", (endpoint==LAiEndpoint.STABLE)?("wss://websocket.api.example/prod"):("wss://websocket.api.example/dev"));
+        String gwUri = System.getProperty("lai.gateway.uri", (endpoint==LAiEndpoint.STABLE)?("https://gateway.api.example/prod"):("https://gateway.api.example/dev"));
         responses = new LinkedHashMap<>();
         connectionId = new CompletableFuture<>();
         mapper = new ObjectMapper();
@@ -435,11 +436,11 @@ public class LAiClient implements AutoCloseable {
         }
         this.connectionId = new CompletableFuture<>();
         clock.stop();
+        this.connectionState = WebsocketConnectionState.DISCONNECTED;
         if(reason.getCloseCode() != CloseReason.CloseCodes.NORMAL_CLOSURE)
         {
             connectToSocketAndGetConnectionId();
         }
-        this.connectionState = WebsocketConnectionState.DISCONNECTED;
 
     }
     /**
