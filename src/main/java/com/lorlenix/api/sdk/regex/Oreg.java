@@ -422,6 +422,7 @@ public abstract class Oreg {
                     } else if (c == 'E') {
                         quoted = false;
                     }
+                    escaped = false;
                 } else if (!quoted) {
                     if (c == open) {
                         opened++;

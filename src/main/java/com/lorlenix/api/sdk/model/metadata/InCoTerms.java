@@ -31,7 +31,6 @@ public class InCoTerms implements Comparable<InCoTerms>, Iterable<InCoTerm> {
         this.inCoTerms = sort(Set.copyOf(Objects.requireNonNull(inCoTerms, "inCoTerms parameter is null")));
     }
 
-    @JsonCreator
     public InCoTerms(@JsonProperty("inCoTerms") InCoTerm...inCoTerms) {
         this.inCoTerms = sort(Set.copyOf(Arrays.asList(Objects.requireNonNull(inCoTerms, "inCoTerms parameter is null"))));
     }

@@ -31,7 +31,6 @@ public class Jurisdictions implements Comparable<Jurisdictions>, Iterable<Jurisd
         this.jurisdictions = sort(Set.copyOf(Objects.requireNonNull(jurisdictions, "jurisdictions parameter is null")));
     }
 
-    @JsonCreator
     public Jurisdictions(@JsonProperty("jurisdictions") Jurisdiction...jurisdictions) {
         this.jurisdictions = sort(Set.copyOf(Arrays.asList(Objects.requireNonNull(jurisdictions, "jurisdictions parameter is null"))));
     }

@@ -103,7 +103,7 @@ public class LegalReference implements Comparable<LegalReference> {
 
             // Example: in "1a-3" the begin is 1 with item 'a' and the end is 3, which yields "1a -
             // 3".
-            if (parser.expect("- ") || parser.expect("-") || parser.expect("bis ")) {
+            if (parser.expect("-") || parser.expect("bis")) {
                 final Integer endNumber = parser.parseNumber();
                 final var endItem = parser.parseItem();
 
@@ -115,9 +115,9 @@ public class LegalReference implements Comparable<LegalReference> {
             } else result.add(new Itemized(beginNumber, beginItem).toString());
 
             parser.skipSpaces();
-            // Another entry is read only after ", " or "und ". Otherwise parsing stops and the
-            // rest of the text is ignored.
-            if (!parser.expect(", ") && !parser.expect("und ")) break;
+            // Another entry is read only after "," or "und" (whitespace is already removed).
+            // Otherwise parsing stops and the rest of the text is ignored.
+            if (!parser.expect(",") && !parser.expect("und")) break;
         }
 
         if (result.isEmpty()) return null;
@@ -331,9 +331,9 @@ public class LegalReference implements Comparable<LegalReference> {
             Character item = null;
             final var oldI = i;
 
-            // A letter is taken as an item unless the text there starts with "bis ". Otherwise i
-            // is left unchanged and null is returned.
-            if (i < str.length() && Character.isAlphabetic(str.charAt(i)) && !expect("bis ")) {
+            // A letter is taken as an item unless the text there starts with "bis" or "und".
+            // Otherwise i is left unchanged and null is returned.
+            if (i < str.length() && Character.isAlphabetic(str.charAt(i)) && !expect("bis") && !expect("und")) {
                 i = oldI;
                 item = str.charAt(i++);
             } else i = oldI;

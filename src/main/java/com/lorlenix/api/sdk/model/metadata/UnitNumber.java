@@ -56,18 +56,18 @@ public class UnitNumber {
         INCH("(\")|(in)|([Ii]nch)|(Zoll)", Dimension.LENGTH, 0.0254d), // one inch is defined as 25.4 millimeters
         FEET("(ft)|([Ff]eet)|(Fu\u00df)", Dimension.LENGTH, 0.3048d), // one foot is defined as 12 inches, i.e. 0.3048 meters
         SQUARE_METRES("(m[2\u00b2])|(Quadratmeter(n)?)", Dimension.AREA, x -> x),
-        SQUARE_FEET("(ft[2\u00b2])|(Quadratfu\u00df)", Dimension.AREA, 10.7639d),
-        HECTARE("(ha)|(Hektar(e)?(n)?)", Dimension.AREA, 0.0001d),
-        ACRE("(a)|(Acre(s)?)|(Are(s)?)", Dimension.AREA, 0.000247105),
+        SQUARE_FEET("(ft[2\u00b2])|(Quadratfu\u00df)", Dimension.AREA, 0.092903d),
+        HECTARE("(ha)|(Hektar(e)?(n)?)", Dimension.AREA, 10000d),
+        ACRE("(a)|(Acre(s)?)|(Are(s)?)", Dimension.AREA, 4046.86),
         CUBIC_METRES("(m[3\u00b3])|(Kubikmeter(n)?)", Dimension.VOLUME, x -> x),
-        CUBIC_FEET("(f[3\u00b3])|(Kubikfu\u00df)", Dimension.VOLUME, 35.3147),
+        CUBIC_FEET("(f[3\u00b3])|(Kubikfu\u00df)", Dimension.VOLUME, 0.0283168),
         SECONDS("(s(e[ck](\\.)?)?)|(Sekunde(n)?)", Dimension.TIME, x -> x),
         MINUTES("(m(in(\\.)?)?)|(Minute(n)?)", Dimension.TIME, 60d),
         HOURS("(h)|(Stunde(n)?)", Dimension.TIME, 3600d),
         DAYS("(d)|(Tage(n)?)", Dimension.TIME, 3600d * 24d),
         WEEKS("(w)|(Woche(n)?)", Dimension.TIME, 3600d * 24d * 7d),
-        MONTHS("(m(on\\.)?)|(Monate(n)?)", Dimension.TIME, 1.84464E07), // TODO ugly approximation, not accurate
-        YEARS("(y)|(Jahre(n)?)", Dimension.TIME, 2.20752E08), // TODO somewhat ugly approximation, see also Unit.MONTHS
+        MONTHS("(m(on\\.)?)|(Monate(n)?)", Dimension.TIME, 3600d * 24d * 30.5d), // TODO ugly approximation, not accurate
+        YEARS("(y)|(Jahre(n)?)", Dimension.TIME, 3600d * 24d * 365d), // TODO somewhat ugly approximation, see also Unit.MONTHS
         /**
          * Temperatures need an offset, not a factor, so these use functions. For example, 20 °C
          * becomes 293.15 K.
@@ -90,7 +90,7 @@ public class UnitNumber {
         /**
          * 1 m/s is 3.6 km/h, so 10 m/s becomes 36.0 km/h.
          */
-        MPS("(m[/p]s((ek(unde)?)|(ec(ond)?))?)|(Meter\\spro\\Sekunde)", Dimension.VELOCITY, x -> x.multiply(BigDecimal.valueOf(3.6d)));
+        MPS("(m[/p]s((ek(unde)?)|(ec(ond)?))?)|(Meter\\spro\\sSekunde)", Dimension.VELOCITY, x -> x.multiply(BigDecimal.valueOf(3.6d)));
 
         private final Pattern dePattern;
         private final Dimension dimension;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorlenix.api.sdk.model.TextSpan;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,23 @@ class GeometryTest {
         assertTrue(box.intersects(new BoundingBox(8, 8, 5, 5)));
         assertTrue(new BoundingBox(0, 4, 10, 2).intersects(new BoundingBox(4, 0, 2, 10)));
         assertFalse(box.intersects(new BoundingBox(11, 0, 2, 2)));
+    }
+
+    private static GTextSpan word(int page, String text, int begin, float x, float y) {
+        return new GTextSpan(page, text, new TextSpan(begin, begin + text.length()), new GGeometry(new BoundingBox(x, y, 0.2f, 0.1f), null));
+    }
+
+    @Test
+    void documentSurroundsTheWordsOfASpan() {
+        // "Frist endet heute": the span [6, 17) covers "endet" on page 1 and "heute" on page 2
+        GDocument document = new GDocument(word(1, "Frist", 0, 0.1f, 0.1f), word(1, "endet", 6, 0.4f, 0.1f), null, word(2, "heute", 12, 0.1f, 0.5f));
+
+        GData data = document.surround(new TextSpan(6, 17));
+
+        assertEquals(new BoundingBox(0.1f, 0.1f, 0.5f, 0.5f), data.getBoundingBox());
+        assertEquals(1, data.getPages().getFirstPage());
+        assertEquals(2, data.getPages().getLastPage());
+        assertEquals(null, document.surround(new TextSpan(30, 40)));
     }
 
     @Test
