@@ -97,14 +97,18 @@ class LAiClientTest {
     }
 
     @Test
-    void wrongApiKeyGivesErrorResponse() throws Exception {
+    void errorsComeBackAsResponses() throws Exception {
         connect("key-accepted", "key-refused");
 
-        LAiResponse response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        LAiResponse refused = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        assertEquals(1, refused.getErrors().size());
+        assertEquals(403, refused.getErrors().get(0).getErrorCode());
+        assertEquals("Forbidden", refused.getErrors().get(0).getDescription());
 
-        assertEquals(1, response.getErrors().size());
-        assertEquals(403, response.getErrors().get(0).getErrorCode());
-        assertEquals("Forbidden", response.getErrors().get(0).getDescription());
+        // a request without criteria fails inside the client
+        LAiResponse failed = client.analyzeAsync(LAiRequest.builder().fileData(CONTRACT.getBytes(StandardCharsets.UTF_8), DataFormat.RAW))
+                .get(30, TimeUnit.SECONDS);
+        assertEquals(LAiClient.EC_SDK_INTERN_ERROR, failed.getErrors().get(0).getErrorCode());
     }
 
     @Test

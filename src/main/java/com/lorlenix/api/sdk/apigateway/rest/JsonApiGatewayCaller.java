@@ -23,7 +23,7 @@ import java.util.Objects;
  * Calls the LAi Rest API (aka API Gateway) with JSON content. Every request carries the API key;
  * it is signed for the region only when an access and a secret key are given.
  */
-public class JsonApiGatewayCaller implements AutoCloseable {
+public class JsonApiGatewayCaller {
 
     private static final String API_KEY_HEADER = "x-api-key";
 
@@ -75,7 +75,6 @@ public class JsonApiGatewayCaller implements AutoCloseable {
                 .getAwsResponse();
     }
 
-    @Override
     public void close() {
         client.shutdown();
     }
@@ -110,8 +109,6 @@ public class JsonApiGatewayCaller implements AutoCloseable {
             LAiGatewayException exception = new LAiGatewayException(message);
             exception.setStatusCode(response.getStatusCode());
             exception.setRequestId(response.getHeader(X_AMZN_REQUEST_ID_HEADER));
-            exception.setServiceName(response.getRequest().getServiceName());
-            exception.setErrorType(response.getStatusCode() >= 500 ? AmazonServiceException.ErrorType.Service : AmazonServiceException.ErrorType.Client);
             return exception;
         }
 
