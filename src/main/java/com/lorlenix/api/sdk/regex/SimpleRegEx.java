@@ -215,7 +215,7 @@ public class SimpleRegEx {
 
     /**
      * Expands and compiles each alternative so that PatternSyntaxException is raised early, then
-     * joins negative lookaheads. "x" and "y" give "((?!x)|(?!y))". An empty array throws
+     * joins them as non-capturing groups. "x" and "y" give "((?:x)|(?:y))". An empty array throws
      * ArrayIndexOutOfBoundsException.
      */
     public String alternatives(String... alternatives) {
@@ -224,12 +224,12 @@ public class SimpleRegEx {
         
         alt = cascade(alternatives[0]);
         Pattern.compile(alt);
-        pattern.append("(?!" + alt + ")");
+        pattern.append("(?:" + alt + ")");
         
         for(int i = 1; i < alternatives.length; i++ ) {
             alt = cascade(alternatives[i]);
             Pattern.compile(alt);
-            pattern.append("|(?!" + alt + ")");
+            pattern.append("|(?:" + alt + ")");
         }
         
         return "(" + pattern.toString() + ")";

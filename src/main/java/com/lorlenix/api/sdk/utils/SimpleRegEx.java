@@ -126,14 +126,14 @@ public class SimpleRegEx {
    public String alternatives(String... alternatives) {
       StringBuilder pattern = new StringBuilder();
       // No arguments throws ArrayIndexOutOfBoundsException here. Each alternative is compiled only
-      // to raise PatternSyntaxException early. "a", "b" gives "((?!a)|(?!b))".
+      // to raise PatternSyntaxException early. "a", "b" gives "((?:a)|(?:b))".
       String alt = cascade(alternatives[0]);
       Pattern.compile(alt);
-      pattern.append("(?!" + alt + ")");
+      pattern.append("(?:" + alt + ")");
       for (int i = 1; i < alternatives.length; ++i) {
          alt = cascade(alternatives[i]);
          Pattern.compile(alt);
-         pattern.append("|(?!" + alt + ")");
+         pattern.append("|(?:" + alt + ")");
       }
       return "(" + pattern.toString() + ")";
    }

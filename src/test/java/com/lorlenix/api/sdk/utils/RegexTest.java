@@ -51,6 +51,10 @@ class RegexTest {
         assertTrue(regex.findMatches("^<pair>?$", "").matches());
         assertThrows(IllegalArgumentException.class, () -> regex.defineCommand("<pair>", "y"));
         assertThrows(NoSuchElementException.class, () -> regex.findByCommand("unknown", ""));
+
+        String lease = regex.alternatives("Miete", "Pacht");
+        assertTrue(Pattern.matches(lease, "Miete") && Pattern.matches(lease, "Pacht"));
+        assertFalse(Pattern.matches(lease, "Kauf"));
     }
 
     @Test
@@ -62,5 +66,9 @@ class RegexTest {
         regex.defineMatcher("amount", "<digits> EUR");
         assertTrue(regex.exists("amount", "Die Miete beträgt 800 EUR."));
         assertFalse(regex.exists("amount", "Die Miete beträgt achthundert EUR."));
+
+        String lease = regex.alternatives("Miete", "Pacht");
+        assertTrue(Pattern.matches(lease, "Miete") && Pattern.matches(lease, "Pacht"));
+        assertFalse(Pattern.matches(lease, "Kauf"));
     }
 }

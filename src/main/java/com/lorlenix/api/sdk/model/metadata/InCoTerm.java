@@ -17,7 +17,7 @@ public enum InCoTerm {
 	 * "ae" the same way.
 	 */
 	FCA("((FCA)|([Ff][Rr][Ee][Ee]\\s+[Cc][Aa][Rr][Rr][Ii][Ee][Rr])|"
-			+ "([Ff][Rr][Ee][Ii]\\s+[Ff][Rr][Aa][Cc][Hh][Tt][Ff]([\u00dc\u00fc]|[Uu][Ee])[Ee][Rr]))"),
+			+ "([Ff][Rr][Ee][Ii]\\s+[Ff][Rr][Aa][Cc][Hh][Tt][Ff]([\u00dc\u00fc]|[Uu][Ee])[Hh][Rr][Ee][Rr]))"),
 	FAS("((FAS)|([Ff][Rr][Ee][Ee]\\s+[Aa][Ll][Oo][Nn][Gg][Ss][Ii][Dd][Ee]\\s+[Ss][Hh][Ii][Pp])|"
 			+ "([Ff][Rr][Ee][Ii]\\s+[Ll]([\u00c4\u00e4]|[Aa][Ee])[Nn][Gg][Ss][Ss][Ee][Ii][Tt][Ee]\\s+[Ss][Cc][Hh][Ii][Ff][Ff]))"),
 	/**
@@ -37,12 +37,12 @@ public enum InCoTerm {
 	CIP("((CIP)|([Cc][Aa][Rr][Rr][Ii][Aa][Gg][Ee]\\s+[Aa][Nn][Dd]\\s+[Ii][Nn][Ss][Uu][Rr][Aa][Nn][Cc][Ee]\\s+[Pp][Aa][Ii][Dd]\\s+[Tt][Oo])|"
 			+ "([Ff][Rr][Aa][Cc][Hh][Tt]\\s+[Uu][Nn][Dd]\\s+[Vv][Ee][Rr][Ss][Ii][Cc][Hh][Ee][Rr][Uu][Nn][Gg]\\s+[Bb][Ee][Zz][Aa][Hh][Ll][Tt]\\s+[Bb][Ii][Ss]))"),
 	DAF("((DAF)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+(([Aa][Tt])|([Ee][Xx]))\\s+([Ff][Rr][Oo][Nn][Tt][Ii][Ee][Rr]))|"
-			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr]\\s+[Gg][Rr][Ee][Nn][Zz][Ee]))"),
+			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr][Tt]\\s+[Gg][Rr][Ee][Nn][Zz][Ee]))"),
 	DAP("((DAP)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+(([Aa][Tt])|([Ee][Xx]))\\s+[Pp][Ll][Aa][Cc][Ee])|"
 			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr][Tt]\\s+[Aa][NnMm]\\s+[Bb][Ee][Nn][Aa][Nn][Nn][Tt][Ee][NnMm]\\s+[Oo][Rr][Tt]))"),
 	DAT("((DAT)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+(([Aa][Tt])|([Ee][Xx]))\\s+[Tt][Ee][Rr][Mm][Ii][Nn][Aa][Ll])|"
 			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr][Tt]\\s+[Tt][Ee][Rr][Mm][Ii][Nn][Aa][Ll]))"),
-	DAQ("((DAQ)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+(([Aa][Tt])|([Ee][Xx]))\\s+[Qq][Aa][Yy])|"
+	DAQ("((DAQ)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+(([Aa][Tt])|([Ee][Xx]))\\s+[Qq][Uu][Aa][Yy])|"
 			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr][Tt]\\s+[Aa][Bb]\\s+[Kk][Aa][Ii]))"),
 	DPU("((DPU)|([Dd][Ee][Ll][Ii][Vv][Ee][Rr][Ee][Dd]\\s+[Aa][Tt]\\s+[Pp][Ll][Aa][Cc][Ee]\\s+[Uu][Nn][Ll][Oo][Aa][Dd][Ee][Dd])|"
 			+ "([Gg][Ee][Ll][Ii][Ee][Ff][Ee][Rr][Tt]\\s+[Aa][NnMm]\\s+[Oo][Rr][Tt]\\s+[Dd][Ee][Rr]\\s+[Ee][Nn][Tt][Ll][Aa][Dd][Uu][Nn][Gg]))"),

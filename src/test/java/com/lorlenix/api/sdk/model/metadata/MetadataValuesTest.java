@@ -17,6 +17,7 @@ import com.lorlenix.api.sdk.model.metadata.UnitNumber.Unit;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +76,14 @@ class MetadataValuesTest {
         assertEquals(0, new BigDecimal("2635200").compareTo(Unit.MONTHS.toStandardUnit(BigDecimal.ONE)));
         assertEquals(0, new BigDecimal("31536000").compareTo(Unit.YEARS.toStandardUnit(BigDecimal.ONE)));
         assertEquals(0, new BigDecimal("0.25").compareTo(Unit.MILLIMETRES.toStandardUnit(new BigDecimal(250))));
+    }
+
+    @Test
+    void incotermPhrasesAreFound() {
+        assertTrue(Pattern.compile(InCoTerm.FCA.getPattern()).matcher("Lieferung frei Frachtführer Hamburg").find());
+        assertTrue(Pattern.compile(InCoTerm.FCA.getPattern()).matcher("Frei Frachtfuehrer").find());
+        assertTrue(Pattern.compile(InCoTerm.DAF.getPattern()).matcher("Geliefert Grenze").find());
+        assertTrue(Pattern.compile(InCoTerm.DAQ.getPattern()).matcher("Delivered at Quay").find());
     }
 
     @Test
