@@ -71,6 +71,7 @@ public class LAiServiceStub implements AutoCloseable {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, byte[]> responses = new ConcurrentHashMap<>();
+    private volatile boolean holdConnectionIds;
 
     /**
      * Starts the stand-in on localhost; port 0 takes a free one. Only REST calls with the given
@@ -125,12 +126,25 @@ public class LAiServiceStub implements AutoCloseable {
         }
     }
 
+    /**
+     * From now on, connectionId requests are taken but not answered, as by a service that is slow
+     * to answer them.
+     */
+    public void holdConnectionIds() {
+        holdConnectionIds = true;
+    }
+
+    /** The open websockets that asked for a connection id. */
+    public int connectionCount() {
+        return sessions.size();
+    }
+
     @Override
     public void close() throws Exception {
         server.stop();
     }
 
-    /** connectionId gets a new id for the session; heartbeat is taken silently. */
+    /** connectionId gets a new id for the session, unless ids are held; heartbeat is taken silently. */
     public class Socket extends Endpoint {
         @Override
         public void onOpen(Session session, EndpointConfig config) {
@@ -141,8 +155,9 @@ public class LAiServiceStub implements AutoCloseable {
                         if ("connectionId".equals(mapper.readTree(message).path("action").asText())) {
                             String id = UUID.randomUUID().toString();
                             sessions.put(id, session);
-                            session.getBasicRemote().sendText(mapper.writeValueAsString(
-                                    new LAiUpdateMessage<>(LAiUpdateMessageType.DELIVER_CONNECTION_ID, id)));
+                            if (!holdConnectionIds)
+                                session.getBasicRemote().sendText(mapper.writeValueAsString(
+                                        new LAiUpdateMessage<>(LAiUpdateMessageType.DELIVER_CONNECTION_ID, id)));
                         }
                     } catch (IOException e) {
                         throw new IllegalStateException(e);

@@ -31,6 +31,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,8 +81,8 @@ public class LAiClient implements AutoCloseable {
      * Used only to download analysis results from the URL that a websocket message delivers.
      */
     private final HttpClient httpClient = HttpClient.newBuilder().version(HttpClient.Version.HTTP_2).build();
-    private WebsocketConnectionState connectionState;
-    private CompletableFuture<String> connectionId;
+    private volatile WebsocketConnectionState connectionState;
+    private volatile CompletableFuture<String> connectionId;
     private final ExecutorService exService   = Executors.newCachedThreadPool();
     /**
      * Documents longer than this many bytes go through a pre-signed upload. Exactly 4,000,000
@@ -114,7 +115,7 @@ public class LAiClient implements AutoCloseable {
         // The system properties lai.websocket.uri and lai.gateway.uri replace the URIs, e.g. to reach a local stand-in.
         String wsUri = System.getProperty("lai.websocket.uri", (endpoint==LAiEndpoint.STABLE)?("wss://websocket.api.example/prod"):("wss://websocket.api.example/dev"));
         String gwUri = System.getProperty("lai.gateway.uri", (endpoint==LAiEndpoint.STABLE)?("https://gateway.api.example/prod"):("https://gateway.api.example/dev"));
-        responses = new LinkedHashMap<>();
+        responses = Collections.synchronizedMap(new LinkedHashMap<>());
         connectionId = new CompletableFuture<>();
         mapper = new ObjectMapper();
         apiCaller = new JsonApiGatewayCaller(new String(), new String(), apiKey, "eu-central-1", new URI(gwUri));
@@ -399,7 +400,7 @@ public class LAiClient implements AutoCloseable {
         });
     }
     /**
-     * Assumes the promise is still pending when the task runs.
+     * A promise that is no longer pending is only logged.
      */
     private void createApiResponseFromInternalError(Exception exception, UUID promiseId)
     {
@@ -408,7 +409,11 @@ public class LAiClient implements AutoCloseable {
                 .errors(List.of(new LAiError(exception.getMessage(), exception.getLocalizedMessage(), EC_SDK_INTERN_ERROR,LAiStage.UNKNOWN)))
                 .build(promiseId);
         exService.submit(()->{
-            responses.remove(promiseId).complete(apiResponse);
+            CompletableFuture<LAiResponse> cf = responses.remove(promiseId);
+            if(cf!=null)
+                cf.complete(apiResponse);
+            else
+                LAiSdk.error("Received unexpected response with promise ID '"+promiseId+"'");
         });
     }
     private void createApiResponseFromConvertError(String message, LAiUpdateMessageType type, UUID promiseId)
@@ -418,12 +423,17 @@ public class LAiClient implements AutoCloseable {
                 .errors(List.of(new LAiError(type.getDefaultDescription(), message, EC_CONVERTER_ERROR, LAiStage.CONVERSION)))
                 .build(promiseId);
         exService.submit(()->{
-            responses.remove(promiseId).complete(apiResponse);
+            CompletableFuture<LAiResponse> cf = responses.remove(promiseId);
+            if(cf!=null)
+                cf.complete(apiResponse);
+            else
+                LAiSdk.error("Received unexpected response with promise ID '"+promiseId+"'");
         });
     }
     /**
-     * Every pending future is cancelled, and a fresh connection-ID future makes later requests
-     * wait for the next ID. A reconnect is attempted only when the close was abnormal.
+     * Every pending future and the old connection-ID future are cancelled, and a fresh
+     * connection-ID future makes later requests wait for the next ID. A reconnect is attempted only
+     * when the close was abnormal; if it fails, the client is left DISCONNECTED.
      */
     private void handleDisconnect(Session session, CloseReason reason) throws IOException, DeploymentException
     {
@@ -434,22 +444,31 @@ public class LAiClient implements AutoCloseable {
                 if(!future.isCancelled() && !future.isDone())
                     future.cancel(true);
         }
+        this.connectionId.cancel(true);
         this.connectionId = new CompletableFuture<>();
         clock.stop();
         this.connectionState = WebsocketConnectionState.DISCONNECTED;
         if(reason.getCloseCode() != CloseReason.CloseCodes.NORMAL_CLOSURE)
         {
-            connectToSocketAndGetConnectionId();
+            try {
+                connectToSocketAndGetConnectionId();
+            } catch (IOException | DeploymentException e) {
+                this.connectionState = WebsocketConnectionState.DISCONNECTED;
+                this.connectionId.completeExceptionally(e);
+                throw e;
+            }
         }
 
     }
     /**
      * Each step is guarded so that one failure doesn't skip the rest. The executor goes last,
-     * dropping queued completions. The client stays in the instances cache.
+     * dropping queued completions. The client leaves the instances cache, so that getInstance
+     * creates a new one.
      */
     @Override
     public void close() throws IOException {
         this.connectionState = WebsocketConnectionState.DISCONNECTING;
+        synchronized (LAiClient.class) { instances.values().remove(this); }
         // iterate over a copy, since entries are removed while looping
         for(UUID promiseId : new ArrayList<>(responses.keySet())) {
             try {

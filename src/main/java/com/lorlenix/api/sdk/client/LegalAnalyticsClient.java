@@ -59,7 +59,7 @@ public class LegalAnalyticsClient implements AutoCloseable {
     private static final long MAX_DOC_SIZE = 4_000_000;
 
     /**
-     * Keyed by apiKey alone and guarded only by the synchronized getInstance methods.
+     * Keyed by apiKey alone and guarded by synchronizing on the class, as getInstance and close do.
      */
     static final Map<String, LegalAnalyticsClient> instances = new HashMap<>();
 
@@ -68,13 +68,13 @@ public class LegalAnalyticsClient implements AutoCloseable {
     private final JsonApiGatewayCaller apiCaller;
     private final Clock clock;
 
-    private CompletableFuture<ApiResponse> response;
+    private volatile CompletableFuture<ApiResponse> response;
     /**
      * Replaced on disconnect, so calls made afterwards wait for the next id.
      */
-    private CompletableFuture<String> connectionId;
+    private volatile CompletableFuture<String> connectionId;
 
-    private WebsocketConnectionState connectionState;
+    private volatile WebsocketConnectionState connectionState;
 
     LegalAnalyticsClient(String apiKey) throws DeploymentException, URISyntaxException, IOException {
         this(apiKey, ApiEndpoint.STABLE);
@@ -170,6 +170,8 @@ public class LegalAnalyticsClient implements AutoCloseable {
             return CompletableFuture.completedFuture(null);
         // While connecting, the work waits until the connection id is delivered.
         return connectionId.thenCompose(id -> {
+            // Read before sending, as a fast reply or an error swaps the field for a fresh future.
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 if (requestBuilder.getData().length > MAX_DOC_SIZE) {
                     // A format whose toString is PDF gives a name like "<random-uuid>.pdf".
@@ -178,12 +180,13 @@ public class LegalAnalyticsClient implements AutoCloseable {
                     requestBuilder.setS3Link(uploadLink.getS3Link());
                 }
                 callRestApiWithRequest(Objects.requireNonNull(requestBuilder, "requestBuilder is null").connectionId(id).build());
-                return response;
+                return pending;
             } catch (Exception e) {
                 // Failures are reported as an error ApiResponse through the shared future, not as
-                // an exceptional completion.
-                createApiResponseFromInternError(e);
-                return response;
+                // an exceptional completion. getUploadLink has already reported a gateway error.
+                if (!(e instanceof ApiGatewayException))
+                    createApiResponseFromInternError(e);
+                return pending;
             }
         });
     }
@@ -274,7 +277,8 @@ public class LegalAnalyticsClient implements AutoCloseable {
             // Rethrown so analyzeAsync reports it as an internal error.
             throw e;
         } catch (ApiGatewayException e) {
-            // Also completes the shared future, before the rethrow.
+            // Completes the shared future before the rethrow, so analyzeAsync doesn't report it
+            // again.
             createApiResponseFromError(e);
             throw e;
         }
@@ -324,20 +328,30 @@ public class LegalAnalyticsClient implements AutoCloseable {
      * @throws IOException on I/O errors during reconnect attempt
      */
     private void handleDisconnect(Session session, CloseReason reason) throws IOException, DeploymentException {
-        // Calls made during reconnect wait on this new future for the next id.
+        // Calls still waiting for an id are cancelled; calls made during reconnect wait on this
+        // new future for the next id.
+        connectionId.cancel(true);
         connectionId = new CompletableFuture<>();
         clock.stop();
-        // Only abnormal closes trigger a reconnect.
-        if (reason.getCloseCode() != CloseReason.CloseCodes.NORMAL_CLOSURE) {
-            connectToSocketAndGetConnectionId();
-        }
         connectionState = WebsocketConnectionState.DISCONNECTED;
+        // Only abnormal closes trigger a reconnect. If it fails, the client stays DISCONNECTED.
+        if (reason.getCloseCode() != CloseReason.CloseCodes.NORMAL_CLOSURE) {
+            try {
+                connectToSocketAndGetConnectionId();
+            } catch (IOException | DeploymentException e) {
+                connectionState = WebsocketConnectionState.DISCONNECTED;
+                connectionId.completeExceptionally(e);
+                throw e;
+            }
+        }
     }
 
     @Override
     public void close() throws IOException {
-        // From here on, analyzeAsync returns the null-completed future.
+        // From here on, analyzeAsync returns the null-completed future, and getInstance creates a
+        // new client.
         connectionState = WebsocketConnectionState.DISCONNECTING;
+        synchronized (LegalAnalyticsClient.class) { instances.values().remove(this); }
         websocketClient.disconnect();
     }
 }

@@ -26,7 +26,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,8 @@ public class LorlenixClient implements AutoCloseable {
     private static final int EC_IO_CONNECTION_ERROR = 1560936449;
     private static final int EC_SDK_INTERN_ERROR = 1560936450;
     /**
-     * Only getInstance reads or writes this map, and it does so while synchronized on the class.
+     * Only getInstance and close read or write this map, and they do so while synchronized on the
+     * class.
      */
     private static final Map<String, LorlenixClient> instances = new HashMap<>();
     private final WebsocketClientEndpoint websocketClient;
@@ -61,12 +61,12 @@ public class LorlenixClient implements AutoCloseable {
      * This future is shared by all requests in flight and replaced after each completion. See
      * handleWebsocketMessage.
      */
-    private CompletableFuture<ApiResponse> response;
+    private volatile CompletableFuture<ApiResponse> response;
     /**
      * This future is completed by DELIVER_CONNECTION_ID and replaced on every disconnect.
      */
-    private CompletableFuture<String> connectionId;
-    private WebsocketConnectionState connectionState;
+    private volatile CompletableFuture<String> connectionId;
+    private volatile WebsocketConnectionState connectionState;
     // </editor-fold>
 
     // <editor-fold desc=">>>>CONSTRUCTORS<<<<">
@@ -193,9 +193,10 @@ public class LorlenixClient implements AutoCloseable {
             return CompletableFuture.completedFuture(null);
         // The field is read when analyzeAsync is called, so a request made while the state is
         // CONNECTING waits here until DELIVER_CONNECTION_ID completes the future. The response
-        // field is read only once the lambda runs, so the caller gets the future that is current
-        // at that moment.
+        // field is read once the lambda runs, before sending, so the caller gets the future that
+        // is current at that moment, even when a fast reply or an error swaps the field.
         return connectionId.thenCompose(id -> {
+           CompletableFuture<ApiResponse> pending = response;
            try {
                ApiRequest request = new ApiRequest(criteria, dataFormat, base64EncodedData, id, language);
                callRestApiWithRequest(request);
@@ -207,7 +208,7 @@ public class LorlenixClient implements AutoCloseable {
            // The POST reply itself is not used. The analysis result comes back as an ANALYSIS_*
            // websocket message, which completes this future. That is why the request carries the
            // connection id.
-           return response;
+           return pending;
         });
     }
 
@@ -226,13 +227,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(tasks, dataFormat, base64EncodedData, id, language);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -252,13 +254,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, base64EncodedData, id, language);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -279,17 +282,17 @@ public class LorlenixClient implements AutoCloseable {
         // The whole file is read into memory and the stream is closed before returning. The lambda
         // captures only the byte array, so the request can run after the stream is gone.
         try(FileInputStream inputStream = new FileInputStream(file)) {
-            // This overload passes the raw file bytes. The defaultOptions and tasks File overloads
-            // pass the bytes Base64-encoded instead.
+            // Like the byte[] overloads, the File overloads pass the raw file bytes.
             byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
                     ApiRequest request = new ApiRequest(criteria, dataFormat, data, id, language);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -311,17 +314,16 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         try(FileInputStream inputStream = new FileInputStream(file)) {
-            // Base64 turns every 3 input bytes into 4 output bytes, padded to a multiple of 4. A
-            // 300-byte file becomes 400 bytes, and a 301-byte file becomes 404 bytes.
-            byte[] encodedData = Base64.getEncoder().encode(inputStream.readAllBytes());
+            byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
-                    ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, encodedData, id, language);
+                    ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, data, id, language);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -342,15 +344,16 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         try(FileInputStream inputStream = new FileInputStream(file)) {
-            byte[] encodedData = Base64.getEncoder().encode(inputStream.readAllBytes());
+            byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
-                    ApiRequest request = new ApiRequest(tasks, dataFormat, encodedData, id, language);
+                    ApiRequest request = new ApiRequest(tasks, dataFormat, data, id, language);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -369,13 +372,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, dataFormat, binaryFileData, id, language);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -395,13 +399,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, binaryFileData, id, language);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -419,13 +424,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(tasks, dataFormat, binaryFileData, id, language);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -443,13 +449,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, dataFormat, base64EncodedData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -467,13 +474,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(tasks, dataFormat, base64EncodedData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -492,13 +500,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, base64EncodedData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -518,13 +527,14 @@ public class LorlenixClient implements AutoCloseable {
         try(FileInputStream inputStream = new FileInputStream(file)) {
             byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
                     ApiRequest request = new ApiRequest(criteria, dataFormat, data, id);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -546,15 +556,16 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         try(FileInputStream inputStream = new FileInputStream(file)) {
-            byte[] encodedData = Base64.getEncoder().encode(inputStream.readAllBytes());
+            byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
-                    ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, encodedData, id);
+                    ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, data, id);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -574,15 +585,16 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         try(FileInputStream inputStream = new FileInputStream(file)) {
-            byte[] encodedData = Base64.getEncoder().encode(inputStream.readAllBytes());
+            byte[] data = inputStream.readAllBytes();
             return connectionId.thenCompose(id -> {
+                CompletableFuture<ApiResponse> pending = response;
                 try {
-                    ApiRequest request = new ApiRequest(tasks, dataFormat, encodedData, id);
+                    ApiRequest request = new ApiRequest(tasks, dataFormat, data, id);
                     callRestApiWithRequest(request);
                 } catch (Exception exception) {
                     createApiResponseFromInternError(exception);
                 }
-                return response;
+                return pending;
             });
         }
     }
@@ -600,13 +612,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, dataFormat, binaryFileData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -625,13 +638,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(criteria, defaultOptions, dataFormat, binaryFileData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
 
@@ -648,13 +662,14 @@ public class LorlenixClient implements AutoCloseable {
         if(connectionState!=WebsocketConnectionState.CONNECTED && connectionState!=WebsocketConnectionState.CONNECTING)
             return CompletableFuture.completedFuture(null);
         return connectionId.thenCompose(id -> {
+            CompletableFuture<ApiResponse> pending = response;
             try {
                 ApiRequest request = new ApiRequest(tasks, dataFormat, binaryFileData, id);
                 callRestApiWithRequest(request);
             } catch (Exception exception) {
                 createApiResponseFromInternError(exception);
             }
-            return response;
+            return pending;
         });
     }
     //</editor-fold>
@@ -805,15 +820,23 @@ public class LorlenixClient implements AutoCloseable {
     private void handleDisconnect(Session session, CloseReason reason) throws IOException, DeploymentException {
         // A fresh future is installed before reconnecting, so requests made after the disconnect
         // wait for the new id. Requests chained on the old, already completed future have already
-        // run with the old id.
+        // run with the old id; those still waiting for an id are cancelled.
+        connectionId.cancel(true);
         connectionId = new CompletableFuture<>();
         clock.stop();
         connectionState = WebsocketConnectionState.DISCONNECTED;
         // Only an abnormal close triggers a reconnect. A NORMAL_CLOSURE, including one following
-        // close(), leaves the client DISCONNECTED, and every analyzeAsync call then returns a
-        // future completed with null.
-        if(reason.getCloseCode()!= CloseReason.CloseCodes.NORMAL_CLOSURE)
-            connectToSocketAndGetConnectionId();
+        // close(), or a failed reconnect leaves the client DISCONNECTED, and every analyzeAsync
+        // call then returns a future completed with null.
+        if(reason.getCloseCode()!= CloseReason.CloseCodes.NORMAL_CLOSURE) {
+            try {
+                connectToSocketAndGetConnectionId();
+            } catch (IOException | DeploymentException e) {
+                connectionState = WebsocketConnectionState.DISCONNECTED;
+                connectionId.completeExceptionally(e);
+                throw e;
+            }
+        }
     }
 
     /**
@@ -823,8 +846,9 @@ public class LorlenixClient implements AutoCloseable {
     @Override
     public void close() throws IOException {
         // DISCONNECTING is set before disconnecting, so analyze calls made from this point return
-        // a null-completed future at once.
+        // a null-completed future at once. getInstance then creates a new client.
         connectionState = WebsocketConnectionState.DISCONNECTING;
+        synchronized (LorlenixClient.class) { instances.values().remove(this); }
         websocketClient.disconnect();
     }
     //</editor-fold>

@@ -2,8 +2,10 @@ package com.lorlenix.api.sdk.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lorlenix.api.sdk.model.Clause;
 import com.lorlenix.api.sdk.model.Criterion;
@@ -20,6 +22,7 @@ import com.lorlenix.api.sdk.stub.LAiServiceStub;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -134,11 +137,47 @@ class LAiClientTest {
     }
 
     @Test
+    void requestWaitingForConnectionIdEndsWhenConnectionDrops() throws Exception {
+        connect("key-queued", "key-queued");
+        assertFalse(client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS).hasErrors());
+        stub.holdConnectionIds();
+        stub.dropConnections();
+        while (stub.connectionCount() == 0)
+            Thread.sleep(20); // the client has reconnected and waits for its id
+
+        CompletableFuture<LAiResponse> queued = client.analyzeAsync(request(CONTRACT));
+        stub.dropConnections();
+
+        ExecutionException e = assertThrows(ExecutionException.class, () -> queued.get(10, TimeUnit.SECONDS));
+        assertInstanceOf(CancellationException.class, e.getCause());
+    }
+
+    @Test
+    void failedReconnectLeavesClientDisconnected() throws Exception {
+        connect("key-gone", "key-gone");
+        assertFalse(client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS).hasErrors());
+        stub.close();
+
+        // Requests sent before the client saw the close fail inside the client; once the reconnect
+        // has failed, they are answered with null and don't wait for an id.
+        LAiResponse response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        for (int attempt = 0; attempt < 20 && response != null; attempt++) {
+            Thread.sleep(50);
+            response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        }
+        assertNull(response);
+    }
+
+    @Test
     void closedClientAnswersNull() throws Exception {
         connect("key-close", "key-close");
         assertFalse(client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS).hasErrors());
         client.close();
 
         assertNull(client.analyzeAsync(request(CONTRACT)).get(5, TimeUnit.SECONDS));
+        client = LAiClient.getInstance("key-close");
+        LAiResponse response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        assertNotNull(response, "the closed client was handed out again");
+        assertFalse(response.hasErrors());
     }
 }
