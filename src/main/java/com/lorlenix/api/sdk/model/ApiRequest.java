@@ -42,10 +42,11 @@ public class ApiRequest
 		super();
         
         // The tasks field is initialised at its declaration, so it already exists here. Tasks are
-        // keyed by criterion id and mapped back through Criterion.findById in the getters.
+        // keyed by criterion id and mapped back through Criterion.findById in the getters. Each
+        // criterion gets its own copy of the options.
         for(Map.Entry<Criterion, ApiOptions> entry : Objects.requireNonNull(tasks, "tasks parameter is null").entrySet())
         {
-            this.tasks.put(entry.getKey().getId(), entry.getValue());
+            this.tasks.put(entry.getKey().getId(), new ApiOptions(entry.getValue()));
         }
         
         this.smartSearchTasks = new LinkedHashMap<>();
@@ -197,8 +198,9 @@ public class ApiRequest
 
     public byte[] getData()
     {
-        // Decodes on every call. Requests built from an s3Link alone have a null encodedData.
-        return decode(this.encodedData);
+        // Decodes on every call. Requests built from an s3Link alone have a null encodedData and
+        // return null.
+        return this.encodedData == null ? null : decode(this.encodedData);
     }
 
     public String getConnectionId()
@@ -329,7 +331,7 @@ public class ApiRequest
     	
         /**
          * Unlike buildTasks, the given options instance is stored as is, so criteria added in one
-         * call share it in the built request.
+         * call share it in the builder; the built request copies it for each criterion.
          */
         public Builder criteria(Collection<Criterion> criteria, ApiOptions options) throws NullPointerException
         {

@@ -21,6 +21,7 @@ import com.lorlenix.api.sdk.model.metadata.WebLink;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -645,10 +646,10 @@ public class LAiMetadata<T> implements Iterable<MetadataEntity<T>> {
 			}
 			
 			// Entities are compared as sets, so order and repeats are ignored. For example, a list
-			// [a, a, b] equals a list [a, b].
-			final Set<MetadataEntity<T>> aValues = Set.copyOf(this.values);
-			@SuppressWarnings("rawtypes")
-			final Set<MetadataEntity<?>> bValues = Set.copyOf((Collection)other.values);
+			// [a, a, b] equals a list [a, b]. The description is not compared.
+			final Set<MetadataEntity<T>> aValues = new HashSet<>(this.values);
+			@SuppressWarnings({"rawtypes", "unchecked"})
+			final Set<MetadataEntity<?>> bValues = new HashSet<>((Collection)other.values);
 			// Sizes must also match only when both sides are Sets. If either side is a list,
 			// duplicate counts do not matter.
 			return Objects.equals(aValues, bValues)
@@ -662,7 +663,8 @@ public class LAiMetadata<T> implements Iterable<MetadataEntity<T>> {
 	
 	@Override
 	public int hashCode() {
-		return Objects.hash(this.name, this.description, this.values);
+		// Like equals: the name and the values as a set.
+		return Objects.hash(this.name, new HashSet<>(this.values));
 	}
 	
 	@Override
@@ -670,7 +672,7 @@ public class LAiMetadata<T> implements Iterable<MetadataEntity<T>> {
 		return "<"+getClass().getSimpleName()+" name='" + name + "'>\n"
 				+ "\t<values>\n"
 					+ "\t\t"+values.toString()+"\n"
-					+ "\t</value>\n"
+					+ "\t</values>\n"
 					+ "</"+getClass().getSimpleName()+">";
 	}
 

@@ -64,9 +64,10 @@ public class LAiRequest {
         // Cast criterion to ID for serialization
         this.tasks = new LinkedHashMap<>();
         // Each criterion is stored under its UUID, and the getters resolve it back with
-        // Criterion.findById. The options instances are kept as given, not copied.
+        // Criterion.findById. Each criterion gets its own copy of the options, so changing one
+        // criterion's flags leaves the others and the caller's options untouched.
         for (final var entry : Objects.requireNonNull(tasks, "tasks parameter is null").entrySet())
-            this.tasks.put(entry.getKey().getId(), entry.getValue());
+            this.tasks.put(entry.getKey().getId(), new LAiOptions(entry.getValue()));
 
         // Copy smart search tasks
         this.smartSearchTasks = new LinkedHashMap<>();
@@ -74,9 +75,9 @@ public class LAiRequest {
         // Verify that map is correctly initialized
         for (var task : Objects.requireNonNull(smartSearchTasks, "smartSearchTasks parameter is null").entrySet()) {
             // A key may be the task's name, as the Builder produces, or its id, as this class
-            // stores it. Either way the entry is re-keyed by id, so a serialized request can be
-            // read back in.
-            if (!Objects.equals(task.getKey(), task.getValue().getName()) && !Objects.equals(task.getKey(), task.getValue().getId())) {
+            // stores it; read back from JSON, the id arrives as a string. Either way the entry is
+            // re-keyed by id, so a serialized request can be read back in.
+            if (!Objects.equals(task.getKey(), task.getValue().getName()) && !Objects.equals(String.valueOf(task.getKey()), String.valueOf(task.getValue().getId()))) {
                 throw new IllegalStateException("Mapping from '" + task.getKey() + "' to " + SmartSearchTask.class.getSimpleName() +
                         " with identifier '" + task.getValue().getName() + "' or '" + task.getValue().getId() + "' is invalid. Key and identifier (or task ID) have to be equals.");
             }
@@ -245,7 +246,7 @@ public class LAiRequest {
     }
 
     public DataFormat getDataFormat() { return dataFormat; }
-    public byte[] getData() { return decode(encodedData); }
+    public byte[] getData() { return encodedData == null ? null : decode(encodedData); }
     public String getConnectionId() { return connectionId; }
 
     /**
@@ -392,7 +393,7 @@ public class LAiRequest {
 
         public Builder criterion(Criterion criterion, LAiOptions options) throws NullPointerException {
             // The options object is stored as given, not copied. All criteria added with
-            // defaultOptions therefore share one instance.
+            // defaultOptions therefore share one instance here; the built request copies it.
             tasks.put(Objects.requireNonNull(criterion, "criterion is null"),
                       Objects.requireNonNull(options, "options is null"));
 

@@ -324,7 +324,7 @@ public final class LAiResponse {
 			fileNameP.setText(documentName);
 
 			Element CriterionHeaderDiv = body.addElement("div");
-			Element CriterionHeaderP = fileNameDiv.addElement("p");
+			Element CriterionHeaderP = CriterionHeaderDiv.addElement("p");
 			CriterionHeaderDiv.addAttribute("class", "subHeader");
 			CriterionHeaderP.addAttribute("style", "font-family: \'Roboto\';font-size: 18px;font-weight: 500;margin: 20px 10px 10px 0px ");
 			CriterionHeaderP.setText("Kriterien");
@@ -442,10 +442,10 @@ public final class LAiResponse {
 		}
 
 		/**
-		 * A second result for the same id throws IllegalStateException.
+		 * A second result for the same id throws IllegalStateException and leaves the first.
 		 */
 		public Builder analysisResult(UUID id, AnalysisResults result) throws NullPointerException, IllegalStateException {
-			if (results.put(
+			if (results.putIfAbsent(
 				Objects.requireNonNull(id, "id is null"),
 				Objects.requireNonNull(result, "result is null")
 			) != null) {
@@ -486,10 +486,10 @@ public final class LAiResponse {
 		}
 
 		/**
-		 * A key can be set only once; repeating it throws IllegalStateException.
+		 * A key can be set only once; repeating it throws IllegalStateException and leaves the first.
 		 */
 		public Builder metadata(DocumentMetadataKey key, LAiMetadata<?> metadata) throws NullPointerException, IllegalStateException {
-			if (documentMetadata.put(Objects.requireNonNull(key, "key is null"), Objects.requireNonNull(metadata, "metadata is null")) != null) {
+			if (documentMetadata.putIfAbsent(Objects.requireNonNull(key, "key is null"), Objects.requireNonNull(metadata, "metadata is null")) != null) {
 				throw new IllegalStateException("Metadata with key '" + key + "' already exists");
 			}
 			return this;

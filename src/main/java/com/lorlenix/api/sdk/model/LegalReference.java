@@ -138,8 +138,11 @@ public class LegalReference {
             Character beginItem = parser.parseItem();
 
             parser.skipSpaces();
-            if (parser.expect("- ") || parser.expect("-") || parser.expect("bis ")) {
+            if (parser.expect("-") || parser.expect("bis")) {
                 Integer endNumber = parser.parseNumber();
+                if (endNumber == null) {
+                    throw new IllegalArgumentException("Expected number but got '" + input + "'");
+                }
                 Character endItem = parser.parseItem();
                 // A range with equal numbers and no end letter collapses to one entry: "3-3"
                 // becomes "3" and "3a-3" becomes "3a". "3-5" becomes "3 - 5".
@@ -157,7 +160,8 @@ public class LegalReference {
                 parser.skipSpaces();
             }
 
-        } while (parser.expect(", ") || parser.expect("und "));
+            // Whitespace is already removed, so the separators are "," and "und".
+        } while (parser.expect(",") || parser.expect("und"));
 
         if (result.isEmpty()) {
             return null;
@@ -203,9 +207,10 @@ public class LegalReference {
             for (Object entity : ((Iterable<?>) object)) {
                 builder.append(entity + ", ");
             }
-            // This needs at least one entry: with none, the start index is -2 and
-            // StringBuilder.delete throws.
-            builder.delete(builder.length() - 2, builder.length());
+            // An empty set, as JSON may hold, leaves nothing to delete.
+            if (builder.length() > 0) {
+                builder.delete(builder.length() - 2, builder.length());
+            }
         }
 
         return builder.toString();
@@ -408,8 +413,8 @@ public class LegalReference {
             // expect advances on a match and may skip whitespace on a mismatch, so the cursor is
             // restored before the letter is taken or left alone.
             int oldIndex = index;
-            // A letter that starts "bis " is the range word, not a suffix.
-            if (index < input.length() && Character.isAlphabetic(input.charAt(index)) && !expect("bis ")) { // e.g. §§ 11 bis 14
+            // A letter that starts "bis" or "und" is the range or list word, not a suffix.
+            if (index < input.length() && Character.isAlphabetic(input.charAt(index)) && !expect("bis") && !expect("und")) { // e.g. §§ 11 bis 14
                 index = oldIndex;
                 item = input.charAt(index++);
             } else {

@@ -98,9 +98,9 @@ public class PhoneNumber {
 
     @Override
     public String toString() {
-        // A country code of "0" prints the national form, with iDD ignored. Otherwise iDD "+", cCC
-        // "49" and number "1711234" give "+49 1711234".
-        if (cCC.equals("0")) {
+        // A country code of "0", or a blank one, prints the national form, with iDD ignored.
+        // Otherwise iDD "+", cCC "49" and number "1711234" give "+49 1711234".
+        if (getCountryCallingCode().equals("0")) {
             return "0" + number;
         } else {
             return iDD + cCC + " " + number;

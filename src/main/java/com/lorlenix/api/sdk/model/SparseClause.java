@@ -126,8 +126,9 @@ public class SparseClause
   // object property functions
   @Override public int hashCode()
   {
-    // Geometric data is left out, as in equals.
-    return Objects.hash(this.span, this.confidence, this.classification);
+    // Geometric data is left out, as in equals, and so is the confidence, which equals compares
+    // with a tolerance.
+    return Objects.hash(this.span, this.classification);
   }
 
   @Override public boolean equals(Object object)

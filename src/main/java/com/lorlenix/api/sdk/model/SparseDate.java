@@ -191,16 +191,11 @@ public class SparseDate {
     }
 
     /**
-     * Since 99 refers to 2099 and 98 to 2098, this method is only useful for such status quaestionis.
-     * Also, all years that are smaller than 10 are automatically converted to 20xx. i.e. 5 -> 2005, 7 -> 2007,...
-     *
-     * @return year as string, but always with four digits in length
-     * @throws IllegalStateException
+     * @return year as string, always with four digits in length, as allowed years have four
+     * @throws IllegalStateException if the year is unknown
      */
     public String getYYYY() {
-        // Every year prints in the 2000s: 1999 gives "2099" and 2105 gives "2005". This throws
-        // IllegalStateException through getYY when the year is unknown.
-        return "20" + getYY();
+        return String.valueOf(getYear());
     }
 
     @Override

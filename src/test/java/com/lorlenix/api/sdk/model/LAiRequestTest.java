@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.KeyDeserializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.lorlenix.api.sdk.client.LAiLanguage;
 import com.lorlenix.api.sdk.model.smartsearch.SmartSearchTask;
 
@@ -58,7 +61,8 @@ class LAiRequestTest {
                 .connectionId("connection-1")
                 .build(UUID.randomUUID());
 
-        JsonNode json = new ObjectMapper().valueToTree(request);
+        ObjectMapper mapper = new ObjectMapper();
+        JsonNode json = mapper.valueToTree(request);
 
         assertEquals("METADATA", json.at("/tasks/" + Criterion.DEADLINES.getId() + "/enabledOptions/0").asText());
         assertEquals("amount", json.at("/smartSearchTasks/" + task.getId() + "/name").asText());
@@ -66,10 +70,19 @@ class LAiRequestTest {
         assertEquals(Base64.getEncoder().encodeToString(TEXT), json.get("encodedData").asText());
         assertEquals("connection-1", json.get("connectionId").asText());
         assertEquals(request.getPromiseId().toString(), json.get("promiseId").asText());
+        // a serialized request reads back in, smart-search tasks keyed by id included; criterion
+        // keys are read as a reader of stored requests would, by id
+        mapper.registerModule(new SimpleModule().addKeyDeserializer(Criterion.class, new KeyDeserializer() {
+            @Override
+            public Object deserializeKey(String key, DeserializationContext context) {
+                return Criterion.findById(UUID.fromString(key));
+            }
+        }));
+        assertEquals(json, mapper.valueToTree(mapper.treeToValue(json, LAiRequest.class)));
     }
 
     @Test
-    void optionsFollowDefaultsAndReportChanges() {
+    void optionsFollowDefaultsAndReportChanges() throws Exception {
         LAiOptions options = new LAiOptions();
         for (LAiOption option : LAiOption.values())
             assertEquals(option.isEnabledByDefault(), options.isEnabled(option));
@@ -77,6 +90,12 @@ class LAiRequestTest {
         assertFalse(options.enable(LAiOption.METADATA));
         assertTrue(options.disable(LAiOption.METADATA));
         assertFalse(options.disable(LAiOption.METADATA));
+
+        // criteria added with the default options don't share them in the request
+        LAiRequest request = LAiRequest.builder().criteria(Criterion.DEADLINES, Criterion.FINES)
+                .fileData(TEXT, DataFormat.RAW).connectionId("c").build(UUID.randomUUID());
+        assertTrue(request.enableOption(Criterion.DEADLINES, LAiOption.METADATA));
+        assertFalse(request.getApiOptions(Criterion.FINES).isEnabled(LAiOption.METADATA));
 
         assertThrows(IllegalArgumentException.class,
                 () -> LAiRequest.buildTasks(List.of(Criterion.DEADLINES, Criterion.FINES, Criterion.DEADLINES), options));

@@ -59,6 +59,17 @@ class LAiResponseTest {
     }
 
     @Test
+    void equalMetadataHashAlike() {
+        MetadataEntity<SparseDate> begin = new MetadataEntity<>(new SparseDate(1, 2, 2027), MetadataEntity.Type.DATE, new TextSpan(0, 10), null, 0);
+        MetadataEntity<SparseDate> end = new MetadataEntity<>(new SparseDate(31, 1, 2029), MetadataEntity.Type.DATE, new TextSpan(20, 30), null, 0);
+        LAiMetadata<SparseDate> dates = new LAiMetadata<>("DATES", "Dates", List.of(begin, end));
+        LAiMetadata<SparseDate> again = new LAiMetadata<>("DATES", "Dates in the clauses", List.of(end, begin, begin));
+
+        assertEquals(dates, again);
+        assertEquals(dates.hashCode(), again.hashCode());
+    }
+
+    @Test
     void rendersPdfReport() throws Exception {
         byte[] pdf = read().createPdfFromResult("contract.txt").toByteArray();
 

@@ -105,6 +105,8 @@ public class LegalReference implements Comparable<LegalReference> {
             // 3".
             if (parser.expect("-") || parser.expect("bis")) {
                 final Integer endNumber = parser.parseNumber();
+                if (endNumber == null)
+                    throw new IllegalArgumentException("Expected number but got '" + str + "'");
                 final var endItem = parser.parseItem();
 
                 // Identical numbers with no end item collapse to one entry, so "2-2" is stored as

@@ -96,8 +96,9 @@ public class PhoneNumber implements Comparable<PhoneNumber> {
 
 	@Override
 	public String toString() {
-		// The national form drops iDD, so numbers differing only in iDD compare as equal here.
-		if (cCC.equals("0"))
+		// The national form, for a country code of "0" or a blank one, drops iDD, so numbers
+		// differing only in iDD compare as equal here.
+		if (getCountryCallingCode().equals("0"))
 			return "0" + number;
 		return iDD + cCC + ' ' + number;
 	}

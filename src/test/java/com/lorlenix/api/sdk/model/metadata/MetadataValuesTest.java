@@ -1,5 +1,6 @@
 package com.lorlenix.api.sdk.model.metadata;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,6 +33,7 @@ class MetadataValuesTest {
         assertTrue(new SparseDate(5, 3, 2027).compareTo(new SparseDate(4, 4, 2027)) < 0);
         assertTrue(new SparseDate(1, 1, 2028).compareTo(new SparseDate(31, 12, 2027)) > 0);
         assertThrows(IllegalArgumentException.class, () -> new SparseDate(32, 1, 2027));
+        assertEquals("31.12.1999", new com.lorlenix.api.sdk.model.SparseDate(31, 12, 1999).toString());
     }
 
     @Test
@@ -51,11 +53,17 @@ class MetadataValuesTest {
     }
 
     @Test
-    void legalReferencesNormaliseListsAndRanges() {
+    void legalReferencesNormaliseListsAndRanges() throws Exception {
         assertEquals("§ 1, 2, 3", new LegalReference(null, "1, 2 und 3", null, null, "BGB").toString());
         assertEquals("§ 11 - 14", new LegalReference(null, "11 bis 14", null, null, "BGB").toString());
         assertEquals("Artikel 5a - 7, § 3", new LegalReference("5a - 7", "3", null, null, null).toString());
         assertThrows(IllegalArgumentException.class, () -> new LegalReference(null, "a", null, null, "BGB"));
+        assertThrows(IllegalArgumentException.class, () -> new LegalReference(null, "3-a", null, null, "BGB"));
+
+        // the older class in model reads the same lists, and prints one read with an empty list
+        assertEquals("§ 1, 2, 3", new com.lorlenix.api.sdk.model.LegalReference(null, "1, 2 und 3", null, null, "BGB").toString());
+        assertEquals("§ 11 - 14", new com.lorlenix.api.sdk.model.LegalReference(null, "11 bis 14", null, null, "BGB").toString());
+        assertDoesNotThrow(mapper.readValue("{\"sections\":[]}", com.lorlenix.api.sdk.model.LegalReference.class)::toString);
     }
 
     @Test

@@ -6,8 +6,6 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Objects;
-
 import org.springframework.data.annotation.PersistenceConstructor;
 
 @JsonAutoDetect(fieldVisibility = Visibility.ANY,
@@ -243,7 +241,9 @@ public class BoundingBox
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(x, y, width, height);
+		// equals compares coordinates with a tolerance, so no hash of them would agree with it:
+		// all boxes hash alike.
+		return 0;
 	}
 
 	@Override

@@ -31,6 +31,11 @@ class GeometryTest {
         assertTrue(box.intersects(new BoundingBox(8, 8, 5, 5)));
         assertTrue(new BoundingBox(0, 4, 10, 2).intersects(new BoundingBox(4, 0, 2, 10)));
         assertFalse(box.intersects(new BoundingBox(11, 0, 2, 2)));
+
+        // boxes equal within the tolerance hash alike
+        BoundingBox rounded = new BoundingBox(Math.nextUp(0.3f), 0, 10, 10);
+        assertEquals(new BoundingBox(0.3f, 0, 10, 10), rounded);
+        assertEquals(new BoundingBox(0.3f, 0, 10, 10).hashCode(), rounded.hashCode());
     }
 
     private static GTextSpan word(int page, String text, int begin, float x, float y) {
