@@ -29,7 +29,7 @@ public enum ContractType {
     AGB(Set.of(german, english), "Allgemeine\\sGesch(ä|(ae))ftsbedingungen", "AGB(s)?", "T(\\s)?(&|a|\\+)(\\s)?C(s)?", "Terms\\s((and)|(\\+)|(&))\\s[Cc]onditions"),
     ARBEITSVERTRAG(Set.of(german, english), "Arbeits(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Employ((ment)|(ee))\\s[Cc]ontract"),
     BANKVERTRAG(Set.of(german, english), "Bank(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Bank(ing)?\\s?(([Cc]ontract)|([Aa]greement))"),
-    BUERGSCHAFTSVERTRAG(Set.of(german, english), "B(ü|(ue))rgschafts(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Country[-\\s][Aa]greement"),
+    BUERGSCHAFTSVERTRAG(Set.of(german, english), "B(ü|(ue))rgschafts(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "((Guarantee)|(Surety))[-\\s][Aa]greement"),
     DARLEHENSVERTRAG(Set.of(german, english), "Darlehens(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Loan[-\\s][Aa]greement"),
     DIENSTLEISTUNGSVERTRAG(german, "Dienstleistungs(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))"),
     DIENSTVERTRAG(Set.of(german, english), "Dienst(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Anstellungs(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Arbeits(-)?(([Vv]ertrag)|([Ee]rkl(ä|(ae))rung)|([Vv]ereinbarung))", "Service[-\\s][Cc]ontract"),

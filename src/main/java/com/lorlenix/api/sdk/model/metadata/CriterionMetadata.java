@@ -187,6 +187,16 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         return this.map.entrySet();
     }
 
+    @Override
+    public boolean equals(Object object) {
+        return this.map.equals(object);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.map.hashCode();
+    }
+
 
     // Static
 

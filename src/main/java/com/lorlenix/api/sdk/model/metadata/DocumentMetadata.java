@@ -251,6 +251,16 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 		return map.entrySet();
 	}
 
+	@Override
+	public boolean equals(Object object) {
+		return map.equals(object);
+	}
+
+	@Override
+	public int hashCode() {
+		return map.hashCode();
+	}
+
 	/**
 	 * Builds a new object and keeps the key order. Each value is copied with the LAiMetadata copy
 	 * constructor, and removeDuplicates runs on the copy, never on the input's values. An empty

@@ -70,7 +70,7 @@ public enum DocumentMetadataKey {
 			case "URLS":
 			case "URL":
 				return WEB_LINKS;
-			case "INCOTERMS":
+			case "INCOTERM":
 				return INCOTERMS;
 			}
 

@@ -54,7 +54,9 @@ public class InCoTerms implements Comparable<InCoTerms>, Iterable<InCoTerm> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(inCoTerms);
+        // Sets sharing one term are equal, so no hash of the terms would agree with equals:
+        // all hash alike.
+        return 0;
     }
 
     @Override
@@ -77,8 +79,9 @@ public class InCoTerms implements Comparable<InCoTerms>, Iterable<InCoTerm> {
         for (var t : this) if (o.inCoTerms.contains(t)) return 0;
         for (var t : o) if (inCoTerms.contains(t)) return 0;
 
-        if (inCoTerms.size() >= o.inCoTerms.size()) return 1;
-        return -1;
+        if (inCoTerms.size() != o.inCoTerms.size()) return Integer.compare(inCoTerms.size(), o.inCoTerms.size());
+        // Disjoint sets of one size are ordered by their first (smallest) term.
+        return inCoTerms.isEmpty() ? 0 : inCoTerms.iterator().next().compareTo(o.inCoTerms.iterator().next());
     }
 
     public int compareTo(InCoTerm o) {

@@ -54,7 +54,9 @@ public class Jurisdictions implements Comparable<Jurisdictions>, Iterable<Jurisd
 
     @Override
     public int hashCode() {
-        return Objects.hash(jurisdictions);
+        // Sets sharing one jurisdiction are equal, so no hash of the jurisdictions would agree
+        // with equals: all hash alike.
+        return 0;
     }
 
     @Override
@@ -78,8 +80,9 @@ public class Jurisdictions implements Comparable<Jurisdictions>, Iterable<Jurisd
         for (var t : this) if (o.jurisdictions.contains(t)) return 0;
         for (var t : o) if (jurisdictions.contains(t)) return 0;
 
-        if (jurisdictions.size() >= o.jurisdictions.size()) return 1;
-        return -1;
+        if (jurisdictions.size() != o.jurisdictions.size()) return Integer.compare(jurisdictions.size(), o.jurisdictions.size());
+        // Disjoint sets of one size are ordered by their first (smallest) jurisdiction.
+        return jurisdictions.isEmpty() ? 0 : jurisdictions.iterator().next().compareTo(o.jurisdictions.iterator().next());
     }
 
     public int compareTo(Jurisdiction o) {

@@ -427,7 +427,7 @@ public class MetadataEntity<T> {
                     .configure(SerializationFeature.FAIL_ON_UNWRAPPED_TYPE_IDENTIFIERS, false)
                     .configure(SerializationFeature.FAIL_ON_SELF_REFERENCES, false);
 
-            // All four keys must be present, offset included, while geom may be absent. A key
+            // type, span and data must be present, while offset and geom may be absent. A key
             // present with a JSON null value still passes these checks.
             if (!node.has("type")) {
                 throw new IOException("Missing argument 'type'");
@@ -438,16 +438,13 @@ public class MetadataEntity<T> {
             if (!node.has("data")) {
                 throw new IOException("Missing argument 'data'");
             }
-            if (!node.has("offset")) {
-                throw new IOException("Missing argument 'offset'");
-            }
 
             // Read values from JsonNode
-            Type type = Type.valueOf(node.get("type").asText());
+            Type type = mapper.treeToValue(node.get("type"), Type.class);
 
-            // The type above is resolved with Type.valueOf, so only the exact constant name is
-            // accepted here, not the case-insensitive or plural forms of TypeDeserializer. span
-            // and geom are written back to text and read again through the lenient mapper.
+            // The type above is resolved by TypeDeserializer, so case-insensitive and plural
+            // forms are accepted. span and geom are written back to text and read again through
+            // the lenient mapper.
             TextSpan span = mapper.readValue(String.valueOf(node.get("span")), TextSpan.class);
 
             // A missing geom gives String.valueOf(null), which is "null", and the mapper reads

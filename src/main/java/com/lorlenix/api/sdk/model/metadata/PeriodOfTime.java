@@ -23,9 +23,9 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 
 		/**
 		 * Converts a length given in this unit into 'unit'. Multiplications are exact; divisions
-		 * are rounded to MATH_CONTEXT's 2 significant digits, e.g. 100 SECONDS to MINUTES gives
-		 * 1.7. A null 'unit' throws NullPointerException, and so does a null 'period' unless
-		 * 'unit' equals this unit.
+		 * are rounded to MATH_CONTEXT's 16 significant digits, e.g. 100 SECONDS to MINUTES gives
+		 * 1.666666666666667. A null 'unit' throws NullPointerException, and so does a null 'period'
+		 * unless 'unit' equals this unit.
 		 */
 		public BigDecimal convertValueTo(BigDecimal period, TimeUnit unit) throws NullPointerException, IllegalArgumentException {
 			final TimeUnit from = this;
@@ -52,10 +52,10 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 			case HOURS: return period.divide(BigDecimal.valueOf(60*60), MATH_CONTEXT); //an hour is 3600 s
 			case DAYS: return period.divide(BigDecimal.valueOf(60*60*24), MATH_CONTEXT); //a day is 86400 s
 			case WEEKS: return period.divide(BigDecimal.valueOf(60*60*24*7), MATH_CONTEXT); //a week is 604800 s
-			// A month counts as 30.5 days (30.5 * 86400 = 2635200) and a quarter as 3 such months
-			// (91.5 days).
+			// A month counts as 30.5 days (30.5 * 86400 = 2635200) and a quarter as a fourth of a
+			// year (91.25 days), as in quartersTo.
 			case MONTHS: return period.divide(BigDecimal.valueOf(2635200), MATH_CONTEXT); //a month is 2635200 s
-			case QUARTERS: return period.divide(BigDecimal.valueOf(7905600), MATH_CONTEXT); //a quarter is 7905600
+			case QUARTERS: return period.divide(BigDecimal.valueOf(7884000), MATH_CONTEXT); //a quarter is 7884000
 			// A year counts as 365 days with no leap day.
 			case YEARS: return period.divide(BigDecimal.valueOf(60*60*24*365), MATH_CONTEXT); //a year is 31536000 s
 			default: throw new IllegalArgumentException("Unit '" + unit + "' is not supported");
@@ -172,7 +172,7 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 	/**
 	 * If two operands are compared, {@link #MATH_CONTEXT} is used for precision loss such as in divisions.
 	 */
-	private static final MathContext MATH_CONTEXT = new MathContext(2, RoundingMode.HALF_UP);
+	private static final MathContext MATH_CONTEXT = new MathContext(16, RoundingMode.HALF_UP);
 
 	/**
 	 * Length of the period in {@link #unit}. This can be omitted, if {@link #startDate} or {@link #endDate} are set.
@@ -339,10 +339,10 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 
 	/**
 	 * With a period, 'other' must also have a period and unit, or a NullPointerException follows;
-	 * unsupported unit pairs throw IllegalArgumentException. The converted side is rounded: 1.43
-	 * WEEKS vs 10 DAYS compares 1.43 with 1.4 and returns positive. Without a period, start and
-	 * end comparisons are summed, and a missing date on 'other' counts as +1. When those two
-	 * comparisons cancel out, a positive value is returned instead of 0.
+	 * unsupported unit pairs throw IllegalArgumentException. The converted side is rounded to 16
+	 * significant digits. Without a period, start and end comparisons are summed, and a date that
+	 * only one side has counts for that side. When those two comparisons cancel out, the end
+	 * decides.
 	 */
 	@Override
 	public int compareTo(final PeriodOfTime other) {
@@ -351,13 +351,14 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 			return getPeriod().compareTo(other.getUnit().convertValueTo(other.getPeriod(), getUnit()));
 		//distance between dates
 		int cmpStart = 0;
-		// If this has no start date, the start contributes 0 whatever 'other' holds.
+		// A start date on one side only counts for that side.
 		if (startDate != null) {
 			if (other.startDate == null)
 				cmpStart++;
 			else
 				cmpStart += startDate.compareTo(other.startDate);
-		}
+		} else if (other.startDate != null)
+			cmpStart--;
 		// End dates follow the same rules as start dates.
 		int cmpEnd = 0;
 		if (endDate != null) {
@@ -365,10 +366,12 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 				cmpEnd++;
 			else
 				cmpEnd += endDate.compareTo(other.endDate);
-		}
-		//if it's the same dates but reversed like: t1 - t2 <-> t2 - t1 (-2 and 2)
+		} else if (other.endDate != null)
+			cmpEnd--;
+		//if it's the same dates but reversed like: t1 - t2 <-> t2 - t1 (-2 and 2), or one range
+		//inside the other, the end decides, so that the reverse comparison gives the opposite sign
 		if (cmpStart != 0 && cmpStart == -cmpEnd)
-			return Math.abs(cmpStart) + Math.abs(cmpEnd);
+			return cmpEnd;
 		//distance between dates
 		return cmpStart + cmpEnd;
 	}

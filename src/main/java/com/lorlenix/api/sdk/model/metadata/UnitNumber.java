@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.math.BigDecimal;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 import org.springframework.data.annotation.PersistenceConstructor;
@@ -20,26 +21,27 @@ public class UnitNumber {
 
     /**
      * The standard unit is what Unit.toStandardUnit converts into. That unit's own entry uses the
-     * identity function.
+     * identity function. Units name their dimension, so the standard unit is looked up only when
+     * asked for, whichever of the two enums is initialised first.
      */
     public enum Dimension {
-        LENGTH(Unit.METRE),
-        AREA(Unit.SQUARE_METRES),
-        VOLUME(Unit.CUBIC_METRES),
-        TIME(Unit.SECONDS),
-        TEMPERATURE(Unit.KELVIN),
-        MASS(Unit.KILOGRAM),
-        FREQUENCY(Unit.HERTZ),
-        VELOCITY(Unit.KMH);
+        LENGTH(() -> Unit.METRE),
+        AREA(() -> Unit.SQUARE_METRES),
+        VOLUME(() -> Unit.CUBIC_METRES),
+        TIME(() -> Unit.SECONDS),
+        TEMPERATURE(() -> Unit.KELVIN),
+        MASS(() -> Unit.KILOGRAM),
+        FREQUENCY(() -> Unit.HERTZ),
+        VELOCITY(() -> Unit.KMH);
 
-        private final Unit standardUnit;
+        private final Supplier<Unit> standardUnit;
 
-        Dimension(Unit standardUnit) {
+        Dimension(Supplier<Unit> standardUnit) {
             this.standardUnit = standardUnit;
         }
 
         public Unit getStandardUnit() {
-            return standardUnit;
+            return standardUnit.get();
         }
     }
 
@@ -83,7 +85,7 @@ public class UnitNumber {
         TON("(Mg)|(Megagramm(s)?)|(([Mm]etrische\\s)?Tonne(n)?)", Dimension.MASS, 1000d),
         GRAM("(g)|(Gramm(s)?)", Dimension.MASS, 0.001),
         GIGAHERTZ("(G[Hh]z)|(Gigahertz)", Dimension.FREQUENCY, 1e+9),
-        MEGAHERTZ("(m[Hh]z)|(Megahertz)", Dimension.FREQUENCY, 1e+6),
+        MEGAHERTZ("([Mm][Hh]z)|(Megahertz)", Dimension.FREQUENCY, 1e+6),
         KILOHERTZ("(k[Hh]z)|(Kilohertz)", Dimension.FREQUENCY, 1e+3),
         HERTZ("([Hh]z)|([Hh]ertz)", Dimension.FREQUENCY, x -> x),
         KMH("([Kk][Mm][/p]?h)|(Kilometer\\spro\\sStunde)", Dimension.VELOCITY, x -> x),
@@ -150,7 +152,20 @@ public class UnitNumber {
     @Override
     public int hashCode() {
         // Hashes the value converted to the dimension's standard unit together with that standard
-        // unit, rather than the value and unit as given.
-        return Objects.hash(unit.toStandardUnit(value), unit.getStandardUnit());
+        // unit, rather than the value and unit as given, as equals compares them. Trailing zeros
+        // are stripped, so 1000 and 1000.0 hash alike.
+        return Objects.hash(unit.toStandardUnit(value).stripTrailingZeros(), unit.getStandardUnit());
+    }
+
+    /**
+     * Equal quantities are equal whatever unit of the same dimension they are given in, so 1 km
+     * equals 1000 m.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (object instanceof UnitNumber other)
+            return unit.getStandardUnit() == other.unit.getStandardUnit()
+                    && unit.toStandardUnit(value).compareTo(other.unit.toStandardUnit(other.value)) == 0;
+        return false;
     }
 }

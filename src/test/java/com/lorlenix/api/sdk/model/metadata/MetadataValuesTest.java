@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorlenix.api.sdk.model.CriterionFilter;
 import com.lorlenix.api.sdk.model.CriterionFilter.CriterionFilterOperator;
+import com.lorlenix.api.sdk.model.LAiMetadata;
 import com.lorlenix.api.sdk.model.LAiOptions;
 import com.lorlenix.api.sdk.model.metadata.AmountOfMoney.Currency;
 import com.lorlenix.api.sdk.model.metadata.PeriodOfTime.TimeUnit;
@@ -18,6 +19,7 @@ import com.lorlenix.api.sdk.model.metadata.UnitNumber.Unit;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +43,18 @@ class MetadataValuesTest {
         assertTrue(new PeriodOfTime(2, TimeUnit.WEEKS).compareTo(new PeriodOfTime(10, TimeUnit.DAYS)) > 0);
         assertEquals(0, new PeriodOfTime(1, TimeUnit.YEARS).compareTo(new PeriodOfTime(12, TimeUnit.MONTHS)));
         assertTrue(new PeriodOfTime(3, TimeUnit.MONTHS).compareTo(new PeriodOfTime(1, TimeUnit.QUARTERS)) == 0);
+        // 16.7 minutes are 1002 seconds
+        PeriodOfTime minutes = new PeriodOfTime(new BigDecimal("16.7"), TimeUnit.MINUTES);
+        assertTrue(minutes.compareTo(new PeriodOfTime(1000, TimeUnit.SECONDS)) > 0);
+        assertTrue(new PeriodOfTime(1000, TimeUnit.SECONDS).compareTo(minutes) < 0);
+
+        // date ranges order the same way from either side
+        PeriodOfTime year = new PeriodOfTime(new SparseDate(1, 1, 2027), new SparseDate(31, 12, 2027));
+        PeriodOfTime spring = new PeriodOfTime(new SparseDate(1, 3, 2027), new SparseDate(31, 5, 2027));
+        PeriodOfTime open = new PeriodOfTime(null, new SparseDate(31, 12, 2027));
+        assertEquals(-Integer.signum(year.compareTo(spring)), Integer.signum(spring.compareTo(year)));
+        assertEquals(-Integer.signum(year.compareTo(open)), Integer.signum(open.compareTo(year)));
+        assertTrue(year.compareTo(open) != 0);
     }
 
     @Test
@@ -84,6 +98,37 @@ class MetadataValuesTest {
         assertEquals(0, new BigDecimal("2635200").compareTo(Unit.MONTHS.toStandardUnit(BigDecimal.ONE)));
         assertEquals(0, new BigDecimal("31536000").compareTo(Unit.YEARS.toStandardUnit(BigDecimal.ONE)));
         assertEquals(0, new BigDecimal("0.25").compareTo(Unit.MILLIMETRES.toStandardUnit(new BigDecimal(250))));
+        assertEquals(Unit.METRE, Unit.KILOMETRES.getStandardUnit());
+        UnitNumber distance = new UnitNumber(new BigDecimal("2.5"), Unit.KILOMETRES);
+        assertEquals(new UnitNumber(new BigDecimal("2.5"), Unit.KILOMETRES), distance);
+        assertEquals(new UnitNumber(new BigDecimal("2500"), Unit.METRE), distance);
+        assertEquals(new UnitNumber(new BigDecimal("2500"), Unit.METRE).hashCode(), distance.hashCode());
+    }
+
+    @Test
+    void metadataReadFromJsonAndCompared() throws Exception {
+        // the offset may be left out, and the type named as the type deserializer accepts it
+        MetadataEntity<?> entity = mapper.readValue("{\"type\":\"dates\",\"span\":{\"beginIndex\":3,\"endIndex\":13},"
+                + "\"data\":{\"day\":31,\"month\":12,\"year\":2027}}", MetadataEntity.class);
+        assertEquals(new SparseDate(31, 12, 2027), entity.getData());
+
+        @SuppressWarnings("unchecked")
+        LAiMetadata<?> dates = new LAiMetadata<>("DATES", "", List.of((MetadataEntity<Object>) entity));
+        CriterionMetadata metadata = new CriterionMetadata(Map.of(CriterionMetadataKey.DATES, dates));
+        assertEquals(new CriterionMetadata(Map.of(CriterionMetadataKey.DATES, dates)), metadata);
+        assertEquals(new CriterionMetadata(Map.of(CriterionMetadataKey.DATES, dates)).hashCode(), metadata.hashCode());
+        assertEquals(Map.of(CriterionMetadataKey.DATES, dates), metadata);
+        assertEquals(metadata, Map.of(CriterionMetadataKey.DATES, dates));
+    }
+
+    @Test
+    void termSetsOrderAndHashConsistently() {
+        InCoTerms sea = new InCoTerms(InCoTerm.FOB, InCoTerm.CIF);
+        assertEquals(sea, new InCoTerms(InCoTerm.FOB, InCoTerm.EXW));
+        assertEquals(sea.hashCode(), new InCoTerms(InCoTerm.FOB, InCoTerm.EXW).hashCode());
+        InCoTerms other = new InCoTerms(InCoTerm.EXW, InCoTerm.DAP);
+        assertEquals(-Integer.signum(sea.compareTo(other)), Integer.signum(other.compareTo(sea)));
+        assertTrue(sea.compareTo(other) != 0);
     }
 
     @Test
