@@ -1,5 +1,7 @@
 package com.lorlenix.api.sdk.regex;
 
+import java.util.regex.Pattern;
+
 /**
  * The class to represent an Oreg entity.
  *
@@ -21,10 +23,11 @@ public abstract class Oreg {
      */
     Oreg(final String name) throws IllegalArgumentException {
         // Null is allowed and means no group. Any other name is placed verbatim between "(?<" and
-        // ">" by toString, so only ASCII letters and digits pass. An empty string fails the check.
-        if (name != null && !name.matches("[a-zA-Z0-9]+")) {
+        // ">" by toString, so only ASCII letters and digits pass, a letter first, as Java group
+        // names need. An empty string fails the check.
+        if (name != null && !name.matches("[a-zA-Z][a-zA-Z0-9]*")) {
             throw new IllegalArgumentException(
-                    "Name has to consist of character a - z, A - Z or 0 - 9");
+                    "Name has to start with a - z or A - Z and consist of character a - z, A - Z or 0 - 9");
         }
         this.name = name;
     }
@@ -47,8 +50,8 @@ public abstract class Oreg {
      * @return A conjunction between left and right operand
      */
     public Oreg followedBy(final Oreg entity) {
-        // The operands are neither copied nor grouped. The conjunction renders them side by side
-        // through their own toString.
+        // The operands are not copied. The conjunction renders them side by side through their
+        // own toString, each grouped as one unit.
         return new OregConjunction(this, entity);
     }
 
@@ -322,6 +325,8 @@ public abstract class Oreg {
             case '[':
             case ']':
             case '?':
+            case '+':
+            case '*':
             case '\\':
             case '^':
             case '$':
@@ -339,8 +344,9 @@ public abstract class Oreg {
 
     /**
      * Escapes each special character with a backslash, unless more than four need it; then the
-     * whole string goes into one \Q...\E block. For example "a.b" becomes "a\.b", while
-     * "(a|b).(c)" has six special characters and becomes "\Q(a|b).(c)\E".
+     * whole string is quoted as Pattern.quote does it, in one \Q...\E block unless the text holds
+     * "\E" itself. For example "a.b" becomes "a\.b", while "(a|b).(c)" has six special characters
+     * and becomes "\Q(a|b).(c)\E".
      */
     private static final String quoteString(final String q) {
         int toQuote = 0;
@@ -354,7 +360,7 @@ public abstract class Oreg {
         // The count from the first pass picks the form. At four or fewer, the per-character form
         // is used.
         if (toQuote > 4) {
-            return "\\Q" + q + "\\E";
+            return Pattern.quote(q);
         }
         // The capacity is exact: one extra backslash per counted character.
         final StringBuilder builder = new StringBuilder(q.length() + toQuote);

@@ -33,10 +33,11 @@ public class OregConjunction extends Oreg {
 
     @Override
     String toRegEx() {
-        // Operands are joined without grouping; a named operand brings its own named group.
+        // Each operand is grouped, so that an alternation inside one doesn't take in the others;
+        // a named operand brings its own named group.
         StringBuilder builder = new StringBuilder();
         for (final Oreg entity : entities) {
-            final String str = entity.toString();
+            final String str = ensureGroup(entity.toString());
             builder.append(str);
         }
         return builder.toString();

@@ -167,8 +167,8 @@ public class SimpleRegEx {
     }
 
     /**
-     * Replaces every key text with its pattern until a full pass changes nothing, so references
-     * inside substituted text are resolved too. Keys are visited in HashMap order. A pattern that
+     * Replaces every key text with its pattern, grouped as one unit, until a full pass changes
+     * nothing, so references inside substituted text are resolved too. Keys are visited in HashMap order. A pattern that
      * still contains some key's text keeps the loop running.
      */
     private String cascade(String exPattern) throws PatternSyntaxException {
@@ -177,7 +177,7 @@ public class SimpleRegEx {
             changed = false;
             for (Map.Entry<String, Pattern> def : definitions.entrySet()) {
                 final String newPattern = exPattern.replace(
-                        def.getKey(), def.getValue().pattern());
+                        def.getKey(), Oreg.ensureGroup(def.getValue().pattern()));
                 if (!exPattern.equals(newPattern)) {
                     exPattern = newPattern;
                     changed = true;

@@ -37,6 +37,10 @@ class RegexTest {
         assertEquals("(?:(\\d)(x))?", Oreg.of("(\\d)(x)").optional().toString());
         assertEquals("[ab]?", Oreg.of("[ab]").optional().toString());
         assertTrue(Pattern.matches(Oreg.of("EUR").or("Euro").toString(), "Euro"));
+        // a raw hyphen is one alternative, not a range
+        String signs = Oreg.alternatives("a", "-", "z").toString();
+        assertTrue(Pattern.matches(signs, "-"));
+        assertFalse(Pattern.matches(signs, "b"));
     }
 
     @Test
@@ -61,11 +65,17 @@ class RegexTest {
     void olderRegexPackageBuildsAndMatches() throws Exception {
         assertEquals("(?:(\\d)(x))?", com.lorlenix.api.sdk.regex.Oreg.of("(\\d)(x)").optional().toString());
         assertTrue(Pattern.matches(com.lorlenix.api.sdk.regex.Oreg.alternatives("EUR", "Euro").toString(), "EUR"));
+        assertTrue(Pattern.matches(com.lorlenix.api.sdk.regex.Oreg.alternatives("EUR", "Euro").followedBy(" fällig").toString(), "EUR fällig"));
+        assertTrue(Pattern.matches(com.lorlenix.api.sdk.regex.Oreg.quote("1+1*2").toString(), "1+1*2"));
 
         com.lorlenix.api.sdk.regex.SimpleRegEx regex = com.lorlenix.api.sdk.regex.SimpleRegEx.getInstance(json("{\"<digits>\":\"\\\\d+\"}"));
         regex.defineMatcher("amount", "<digits> EUR");
         assertTrue(regex.exists("amount", "Die Miete beträgt 800 EUR."));
         assertFalse(regex.exists("amount", "Die Miete beträgt achthundert EUR."));
+        regex.defineCommand("currency", "EUR|Euro");
+        regex.defineMatcher("price", "\\d+ <currency>");
+        assertTrue(regex.exists("price", "800 Euro"));
+        assertFalse(regex.exists("price", "der Euro"));
 
         String lease = regex.alternatives("Miete", "Pacht");
         assertTrue(Pattern.matches(lease, "Miete") && Pattern.matches(lease, "Pacht"));

@@ -1,5 +1,7 @@
 package com.lorlenix.api.sdk.utils.oreg;
 
+import java.util.regex.Pattern;
+
 /**
  * Builds regex text. toString renders the pattern, wrapped in a named group when a name is set.
  */
@@ -8,10 +10,10 @@ public abstract class Oreg {
    private final String name;
 
    Oreg(final String name) throws IllegalArgumentException {
-      // Null means unnamed. Otherwise only ASCII letters and digits are accepted, since the name
-      // goes into "(?<name>...)".
-      if (name != null && !name.matches("[a-zA-Z0-9]+")) {
-         throw new IllegalArgumentException("Name has to consist of character a - z, "
+      // Null means unnamed. Otherwise only ASCII letters and digits are accepted, a letter first,
+      // since the name goes into "(?<name>...)".
+      if (name != null && !name.matches("[a-zA-Z][a-zA-Z0-9]*")) {
+         throw new IllegalArgumentException("Name has to start with a - z or A - Z and consist of character a - z, "
                + "A - Z or 0 - 9");
       }
       this.name = name;
@@ -233,8 +235,8 @@ public abstract class Oreg {
    }
 
    /**
-    * Uses \Q...\E once more than four characters need escaping, and otherwise puts a backslash
-    * before each one. For example, "a.b" gives "a\.b", while "(a)[b]{c}" has six such characters
+    * Quotes as Pattern.quote does, with \Q...\E, once more than four characters need escaping,
+    * and otherwise puts a backslash before each one. For example, "a.b" gives "a\.b", while "(a)[b]{c}" has six such characters
     * and gives "\Q(a)[b]{c}\E".
     */
    private static final String quoteString(String q) {
@@ -246,7 +248,7 @@ public abstract class Oreg {
          }
       }
       if (toQuote > 4) {
-         return "\\Q" + q + "\\E";
+         return Pattern.quote(q);
       }
 
       final StringBuilder builder = new StringBuilder(q.length() + toQuote);

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Alternatives that are each one character, after escaping backslashes are dropped, render as a
- * class like "[ab\.]". Anything else renders like "((?:ab)|(?:c))".
+ * Alternatives that are each one character, after escaping backslashes are dropped, and no raw
+ * metacharacter such as "-", "^" or ".", render as a class like "[ab\.]". Anything else renders
+ * like "((?:ab)|(?:c))".
  */
 public class OregDisjunction extends Oreg {
 
@@ -27,7 +28,7 @@ public class OregDisjunction extends Oreg {
       for (Oreg alternative : alternatives) {
          this.alternatives.add(alternative);
          // Measured on toRegEx, so an alternative's own name does not count toward the length.
-         if (simple && alternative.toRegEx().replaceAll(REPL_PATTERN, new String()).length() != 1) {
+         if (simple && !isSingleCharacter(alternative.toRegEx())) {
             simple = false;
          }
       }
@@ -43,7 +44,7 @@ public class OregDisjunction extends Oreg {
       boolean simple = true;
       for (Oreg alternative : alternatives) {
          this.alternatives.add(alternative);
-         if (simple && alternative.toRegEx().replaceAll(REPL_PATTERN, new String()).length() != 1) {
+         if (simple && !isSingleCharacter(alternative.toRegEx())) {
             simple = false;
          }
       }
@@ -59,7 +60,7 @@ public class OregDisjunction extends Oreg {
       boolean simple = true;
       for (String alternative : alternatives) {
          this.alternatives.add(new OregPattern(alternative));
-         if (simple && alternative.replaceAll(REPL_PATTERN, new String()).length() != 1) {
+         if (simple && !isSingleCharacter(alternative)) {
             simple = false;
          }
       }
@@ -75,11 +76,19 @@ public class OregDisjunction extends Oreg {
       boolean simple = true;
       for (String alternative : alternatives) {
          this.alternatives.add(new OregPattern(alternative));
-         if (simple && alternative.replaceAll(REPL_PATTERN, new String()).length() != 1) {
+         if (simple && !isSingleCharacter(alternative)) {
             simple = false;
          }
       }
       this.simple = simple;
+   }
+
+   /**
+    * One character, escaped or not; a raw metacharacter would change its meaning in a class.
+    */
+   private static boolean isSingleCharacter(String alternative) {
+      return alternative.replaceAll(REPL_PATTERN, new String()).length() == 1
+            && (alternative.length() > 1 || ".^$-[]|?*+(){}\\".indexOf(alternative.charAt(0)) < 0);
    }
 
    @Override
