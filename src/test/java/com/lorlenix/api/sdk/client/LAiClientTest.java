@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorlenix.api.sdk.model.Clause;
 import com.lorlenix.api.sdk.model.Criterion;
@@ -158,14 +159,20 @@ class LAiClientTest {
         assertFalse(client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS).hasErrors());
         stub.close();
 
-        // Requests sent before the client saw the close fail inside the client; once the reconnect
-        // has failed, they are answered with null and don't wait for an id.
-        LAiResponse response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
-        for (int attempt = 0; attempt < 20 && response != null; attempt++) {
-            Thread.sleep(50);
-            response = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS);
+        // Requests sent before the client saw the close fail inside the client, and those sent
+        // while it tries to reconnect end with the connection error; once the reconnect has
+        // failed, they are answered with null and don't wait for an id.
+        boolean answeredNull = false;
+        for (int attempt = 0; attempt < 20 && !answeredNull; attempt++) {
+            try {
+                answeredNull = client.analyzeAsync(request(CONTRACT)).get(30, TimeUnit.SECONDS) == null;
+            } catch (ExecutionException e) {
+                // sent while the reconnect was tried
+            }
+            if (!answeredNull)
+                Thread.sleep(50);
         }
-        assertNull(response);
+        assertTrue(answeredNull);
     }
 
     @Test
