@@ -168,8 +168,8 @@ public class SimpleRegEx {
 
     /**
      * Replaces every key text with its pattern, grouped as one unit, until a full pass changes
-     * nothing, so references inside substituted text are resolved too. Keys are visited in HashMap order. A pattern that
-     * still contains some key's text keeps the loop running.
+     * nothing, so references inside substituted text are resolved too. Keys are visited in
+     * HashMap order. A pattern that still contains some key's text keeps the loop running.
      */
     private String cascade(String exPattern) throws PatternSyntaxException {
         boolean changed = true;

@@ -236,8 +236,8 @@ public abstract class Oreg {
 
    /**
     * Quotes as Pattern.quote does, with \Q...\E, once more than four characters need escaping,
-    * and otherwise puts a backslash before each one. For example, "a.b" gives "a\.b", while "(a)[b]{c}" has six such characters
-    * and gives "\Q(a)[b]{c}\E".
+    * and otherwise puts a backslash before each one. For example, "a.b" gives "a\.b", while
+    * "(a)[b]{c}" has six such characters and gives "\Q(a)[b]{c}\E".
     */
    private static final String quoteString(String q) {
       int toQuote = 0;
