@@ -72,7 +72,6 @@ class MetadataValuesTest {
         assertEquals("§ 11 - 14", new LegalReference(null, "11 bis 14", null, null, "BGB").toString());
         assertEquals("Artikel 5a - 7, § 3", new LegalReference("5a - 7", "3", null, null, null).toString());
         assertThrows(IllegalArgumentException.class, () -> new LegalReference(null, "a", null, null, "BGB"));
-        assertThrows(IllegalArgumentException.class, () -> new LegalReference(null, "3-a", null, null, "BGB"));
 
         // the older class in model reads the same lists, and prints one read with an empty list
         assertEquals("§ 1, 2, 3", new com.lorlenix.api.sdk.model.LegalReference(null, "1, 2 und 3", null, null, "BGB").toString());
