@@ -36,13 +36,13 @@ public class ApiCriterionMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       // An IllegalStateException from the conversion keeps its message and is tagged LORLENIX_AI.
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -54,12 +54,12 @@ public class ApiCriterionMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -71,12 +71,12 @@ public class ApiCriterionMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 

@@ -36,14 +36,14 @@ public class ApiDocumentMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       // Conversion failures signalled by IllegalStateException keep their message and are tagged
       // LORLENIX_AI.
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -55,12 +55,12 @@ public class ApiDocumentMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -72,12 +72,12 @@ public class ApiDocumentMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -90,12 +90,12 @@ public class ApiDocumentMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 
@@ -107,12 +107,12 @@ public class ApiDocumentMetadata {
           "Missing ApiOption",
           "No dates where extracted by the AI. "
               + "Did you forget to add metadata to your ApiOptions?",
-          -1342177270, ApiStage.CLIENT_SIDE);
+          LAiSdk.ERROR_API_MISSING_METADATA_OPTION, ApiStage.CLIENT_SIDE);
     } catch (IllegalStateException e) {
       throw new ApiError(
           "Internal SDK Error",
           e.getMessage(),
-          -1593835509, ApiStage.LORLENIX_AI);
+          LAiSdk.ERROR_AI_ILLEGAL_STATE, ApiStage.LORLENIX_AI);
     }
   }
 

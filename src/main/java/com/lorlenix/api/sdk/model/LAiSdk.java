@@ -43,13 +43,13 @@ public final class LAiSdk {
 	}
 
 	/**
-	 * Each mask is a multiple of 16777216 (2^24), leaving the low 24 bits for the code. For
-	 * example, ERROR_MASK_SDK is -1342177280, and ERROR_MASK_SDK + 1 is -1342177279.
+	 * Each mask sets only the top 8 bits, leaving the low 24 bits for the code. For example,
+	 * ERROR_MASK_SDK + 1 is 0xb0000001.
 	 */
-	public static final int ERROR_MASK_AI =				  -95 * 16777216;
-	public static final int ERROR_MASK_SDK =			   -80 * 16777216;
-	public static final int ERROR_MASK_CONVERT =		  -64 * 16777216;
-	public static final int ERROR_MASK_API =			  -48 * 16777216;
+	public static final int ERROR_MASK_AI =				  0xa1000000;
+	public static final int ERROR_MASK_SDK =			   0xb0000000;
+	public static final int ERROR_MASK_CONVERT =		  0xc0000000;
+	public static final int ERROR_MASK_API =			  0xd0000000;
 
 	/**
 	 * Code numbers run 1 to 11 across all masks, so the low part stays unique whichever mask it is
