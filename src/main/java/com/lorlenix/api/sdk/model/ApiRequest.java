@@ -81,8 +81,8 @@ public class ApiRequest
 		
 	}
 	
-	private Boolean checkLanguageCriteria(Collection<Criterion> Criteria, Language language) throws ApiError {
-		for(Criterion criterion : Criteria) {
+	private Boolean checkLanguageCriteria(Collection<Criterion> criteria, Language language) throws ApiError {
+		for(Criterion criterion : criteria) {
 			if(!criterion.isAvailableInLanguage(language)){
 				throw new ApiError("Criterion Error", "Criterion:"+criterion.toString()+" is not available in the chosen language", 0, ApiStage.CLIENT_SIDE);
 			}
@@ -221,9 +221,9 @@ public class ApiRequest
     {
         Map<Criterion, ApiOptions> result = new LinkedHashMap<>();
 
-        for(Map.Entry<UUID, ApiOptions> map : this.tasks.entrySet())
+        for(Map.Entry<UUID, ApiOptions> entry : this.tasks.entrySet())
         {
-            result.put(Criterion.findById(map.getKey()), map.getValue());
+            result.put(Criterion.findById(entry.getKey()), entry.getValue());
         }
 
         return result;
@@ -280,7 +280,7 @@ public class ApiRequest
     	/**
     	 * An empty link counts as absent in build.
     	 */
-    	private String s3Link = new String();
+    	private String s3Link = "";
     	
         public Builder smartSearch(final SmartSearchTask task) throws IllegalStateException
         {

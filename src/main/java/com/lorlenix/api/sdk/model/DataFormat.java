@@ -131,9 +131,7 @@ public enum DataFormat {
             return false;
         }
         for(int i = 0; i < magicNumber.length(); ++i) {
-            byte b = data[i];
-            byte c = (byte) magicNumber.charAt(i);
-            if(b != c) {
+            if(data[i] != (byte) magicNumber.charAt(i)) {
                 return false;
             }
         }
@@ -146,9 +144,7 @@ public enum DataFormat {
             return false;
         }
         for(int i = 0; i < magicNumber.length; ++i) {
-            byte b = data[i];
-            byte c = magicNumber[i];
-            if(b != c) {
+            if(data[i] != magicNumber[i]) {
                 return false;
             }
         }

@@ -32,12 +32,12 @@ public class LAiOptions {
 	@JsonCreator
 	@PersistenceConstructor
 	public LAiOptions(@JsonProperty("enabledOptions") final Collection<LAiOption> enabledOptions,
-				@JsonProperty("criterionFilters") final Collection<CriterionFilter<?>> criterionOptions)
+				@JsonProperty("criterionFilters") final Collection<CriterionFilter<?>> criterionFilters)
 				throws NullPointerException {
 		// Both inputs are copied into LinkedHashSets, which collapses duplicates and keeps
 		// insertion order. The caller's collections are never shared.
 		this.enabledOptions = new LinkedHashSet<>(Objects.requireNonNull(enabledOptions, "enabledOptions parameter is null"));
-		this.criterionFilters = new LinkedHashSet<>(Objects.requireNonNull(criterionOptions, "criterionOptions parameter is null"));
+		this.criterionFilters = new LinkedHashSet<>(Objects.requireNonNull(criterionFilters, "criterionFilters parameter is null"));
 	}
 
 	/**

@@ -124,8 +124,8 @@ public class LAiRequest {
             throw new IllegalArgumentException("Specified restEndpoint is not valid: '" + restEndpoint + "'");
         return restEndpoint;
     }
-    private Boolean checkLanguageCriteria(Collection<Criterion> Criteria, LAiLanguage language) throws LAiError{
-        for(Criterion criterion : Criteria){
+    private Boolean checkLanguageCriteria(Collection<Criterion> criteria, LAiLanguage language) throws LAiError{
+        for(Criterion criterion : criteria){
             // Stops at the first criterion not offered in the language and throws LAiError with
             // code 0 and stage CLIENT_SIDE.
             if(!criterion.isAvailableInLanguage(language))
@@ -268,8 +268,8 @@ public class LAiRequest {
     public Map<Criterion, LAiOptions> getTasks() {
         final var result = new LinkedHashMap<Criterion, LAiOptions>();
         // Resolve criteria from their IDs
-        for (var map: tasks.entrySet())
-            result.put(Criterion.findById(map.getKey()), map.getValue());
+        for (var entry: tasks.entrySet())
+            result.put(Criterion.findById(entry.getKey()), entry.getValue());
 
         return result;
     }
@@ -338,7 +338,7 @@ public class LAiRequest {
         public Builder() {
             this.restEndpoint = null;
             // An empty link counts as no link in build, which checks its length.
-            this.s3Link = new String();
+            this.s3Link = "";
         }
 
         public Builder smartSearch(SmartSearchTask task) throws IllegalStateException {

@@ -77,7 +77,7 @@ public final class LAiResponse {
 		this.promiseId = promiseId;
 		// After this, documentText is never null, so clause spans can always be cut from it.
 		if (documentText == null) {
-			this.documentText = new String();
+			this.documentText = "";
 		} else {
 			this.documentText = documentText;
 		}
@@ -323,11 +323,11 @@ public final class LAiResponse {
 			fileNameP.addAttribute("style", "font-family: \'Roboto\'; font-size: 18px;font-weight: 600;margin: 0px 10px 10px 0px");
 			fileNameP.setText(documentName);
 
-			Element CriterionHeaderDiv = body.addElement("div");
-			Element CriterionHeaderP = CriterionHeaderDiv.addElement("p");
-			CriterionHeaderDiv.addAttribute("class", "subHeader");
-			CriterionHeaderP.addAttribute("style", "font-family: \'Roboto\';font-size: 18px;font-weight: 500;margin: 20px 10px 10px 0px ");
-			CriterionHeaderP.setText("Kriterien");
+			Element criterionHeaderDiv = body.addElement("div");
+			Element criterionHeaderP = criterionHeaderDiv.addElement("p");
+			criterionHeaderDiv.addAttribute("class", "subHeader");
+			criterionHeaderP.addAttribute("style", "font-family: \'Roboto\';font-size: 18px;font-weight: 500;margin: 20px 10px 10px 0px ");
+			criterionHeaderP.setText("Kriterien");
 
 			for (AnalysisResults result : this.results.values()) {
 				Element criteriaDiv = body.addElement("div");
@@ -354,10 +354,9 @@ public final class LAiResponse {
 
 					Element criteriaValueP = criteriaDiv.addElement("p");
 					criteriaValueP.addAttribute("style", "font-family: \'Roboto\'; margin: 0px; font-size: 14px");
-					String documentText = this.documentText;
 					// The span must lie inside documentText with begin <= end, or substring
 					// throws. For example, begin 4 and end 9 give 5 characters.
-					criteriaValueP.setText(documentText.substring(clause.getTextSpan().getBeginIndex(), clause.getTextSpan().getEndIndex()));
+					criteriaValueP.setText(this.documentText.substring(clause.getTextSpan().getBeginIndex(), clause.getTextSpan().getEndIndex()));
 
 					// separator between consecutive clauses
 					if (current < resultSize) {
@@ -429,7 +428,7 @@ public final class LAiResponse {
 		private final Map<UUID, List<SmartSearchResult>> smartSearchResults;
 
 		public Builder() {
-			this.documentText = new String();
+			this.documentText = "";
 			this.results = new LinkedHashMap<>();
 			this.errors = new ArrayList<>();
 			this.documentMetadata = new LinkedHashMap<>();
@@ -437,7 +436,7 @@ public final class LAiResponse {
 		}
 
 		public Builder text(String documentText) {
-			this.documentText = (documentText == null) ? new String() : documentText;
+			this.documentText = (documentText == null) ? "" : documentText;
 			return this;
 		}
 

@@ -28,10 +28,7 @@ public class OcrConvertRequest
     @JsonProperty("gatewayStage")  private final String          gatewayStage;
     @JsonProperty("connectionId")       private final String          connectionId;
     @JsonProperty("s3FileUrl")           private final String          s3FileUrl;
-    /**
-     * Serialized as "dataFormat" although the field is named tableFormat.
-     */
-    @JsonProperty("dataFormat")         private final DataFormat tableFormat;
+    @JsonProperty("dataFormat")         private final DataFormat dataFormat;
 
     public OcrConvertRequest(final Map<Criterion, LAiOptions> tasks,
                              final String                     gatewayStage,
@@ -73,7 +70,7 @@ public class OcrConvertRequest
         this.gatewayStage = Objects.requireNonNull(gatewayStage,    "gatewayStage parameter is null");
         this.connectionId = Objects.requireNonNull(connectionId,    "connectionId parameter is null");
         this.s3FileUrl    = Objects.requireNonNull(s3FileUrl,       "s3FileUrl parameter is null");
-        this.tableFormat  = Objects.requireNonNull(dataFormat,      "dataFormat parameter is null");
+        this.dataFormat   = Objects.requireNonNull(dataFormat,      "dataFormat parameter is null");
     }
 
     /**
@@ -134,7 +131,7 @@ public class OcrConvertRequest
     }
 
     public DataFormat getDataFormat() {
-        return tableFormat;
+        return dataFormat;
     }
 
 }

@@ -41,7 +41,7 @@ public class Price {
     @Override
     public String toString() {
         // Without a currency this prints only the amount, e.g. "12.50".
-        return amount + (currency == null ? new String() : " " + currency.getSymbol());
+        return amount + (currency == null ? "" : " " + currency.getSymbol());
     }
 
     @Override

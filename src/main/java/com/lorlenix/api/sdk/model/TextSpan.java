@@ -215,10 +215,10 @@ public class TextSpan
 
    @Override public boolean equals(Object object)
    {
-      if (object instanceof TextSpan filter)
+      if (object instanceof TextSpan other)
       {
          // Equal exactly when both indices match, consistent with hashCode.
-         return (this.beginIndex == filter.beginIndex && this.endIndex == filter.endIndex);} else return false;
+         return (this.beginIndex == other.beginIndex && this.endIndex == other.endIndex);} else return false;
    }
 
    @Override public String toString()
