@@ -2,6 +2,7 @@ package com.lorlenix.api.sdk.model.metadata;
 
 import com.lorlenix.api.sdk.model.LAiError;
 import com.lorlenix.api.sdk.model.LAiMetadata;
+import com.lorlenix.api.sdk.model.LAiSdk;
 import com.lorlenix.api.sdk.model.LAiStage;
 
 import java.util.Collection;
@@ -46,9 +47,9 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         try {
             return this.map.get(CriterionMetadataKey.DATES).asSparseDates();
         } catch(NullPointerException e) {
-            throw new LAiError("Missing ApiOption", "No dates where extracted by the AI. Did you forget to add metadata to your ApiOptions?", -1342177270, LAiStage.CLIENT_SIDE);
+            throw new LAiError("Missing ApiOption", "No dates where extracted by the AI. Did you forget to add metadata to your ApiOptions?", LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
         } catch(IllegalStateException e) {
-            throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+            throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
         }
     }
 
@@ -56,9 +57,9 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         try {
             return this.map.get(CriterionMetadataKey.AMOUNTS_OF_MONEY).asAmountsOfMoney();
         } catch(NullPointerException e) {
-            throw new LAiError("Missing ApiOption", "No amounts of money where extracted by the AI. Did you forget to add metadata to your ApiOptions?", -1342177270, LAiStage.CLIENT_SIDE);
+            throw new LAiError("Missing ApiOption", "No amounts of money where extracted by the AI. Did you forget to add metadata to your ApiOptions?", LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
         } catch(IllegalStateException e) {
-            throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+            throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
         }
     }
 
@@ -66,9 +67,9 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         try {
             return this.map.get(CriterionMetadataKey.LEGAL_REFERENCES).asLegalReferences();
         } catch(NullPointerException e) {
-            throw new LAiError("Missing ApiOption", "No legal references where extracted by the AI. Did you forget to add metadata to your ApiOptions?", -1342177270, LAiStage.CLIENT_SIDE);
+            throw new LAiError("Missing ApiOption", "No legal references where extracted by the AI. Did you forget to add metadata to your ApiOptions?", LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
         } catch(IllegalStateException e) {
-            throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+            throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
         }
     }
 
@@ -76,9 +77,9 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         try {
             return this.map.get(CriterionMetadataKey.PERIODS_OF_TIME).asPeriodsOfTime();
         } catch(NullPointerException e) {
-            throw new LAiError("Missing ApiOption", "No periods of time where extracted by the AI. Did you forget to add metadata to your ApiOptions?", -1342177270, LAiStage.CLIENT_SIDE);
+            throw new LAiError("Missing ApiOption", "No periods of time where extracted by the AI. Did you forget to add metadata to your ApiOptions?", LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
         } catch(IllegalStateException e) {
-            throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+            throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
         }
     }
 
@@ -86,9 +87,9 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
         try {
             return this.map.get(CriterionMetadataKey.NAMED_ENTITIES).asNamedEntities();
         } catch(NullPointerException e) {
-            throw new LAiError("Missing ApiOption", "No named entities where extracted by the AI. Did you forget to add metadata to your ApiOptions?", -1342177270, LAiStage.CLIENT_SIDE);
+            throw new LAiError("Missing ApiOption", "No named entities where extracted by the AI. Did you forget to add metadata to your ApiOptions?", LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
         } catch(IllegalStateException e) {
-            throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+            throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
         }
     }
 
@@ -203,12 +204,12 @@ public class CriterionMetadata implements Map<CriterionMetadataKey, LAiMetadata<
     public static Map<UUID, CriterionMetadata> deduplicate(Map<UUID, CriterionMetadata> metadata) {
         Map<UUID, CriterionMetadata> result = new LinkedHashMap<>();
         for(Entry<UUID, CriterionMetadata> entry: metadata.entrySet()) {
-            result.put(entry.getKey(), CriterionMetadata.__dedup(entry.getValue()));
+            result.put(entry.getKey(), CriterionMetadata.deduplicate(entry.getValue()));
         }
         return result;
     }
 
-    private static CriterionMetadata __dedup(CriterionMetadata metadata) {
+    private static CriterionMetadata deduplicate(CriterionMetadata metadata) {
         CriterionMetadata result = new CriterionMetadata();
         for(Map.Entry<CriterionMetadataKey, LAiMetadata<?>> entry: metadata.entrySet()) {
             // removeDuplicates runs on a new LAiMetadata built from the entry, not on the entry

@@ -2,6 +2,7 @@ package com.lorlenix.api.sdk.model.metadata;
 
 import com.lorlenix.api.sdk.model.LAiError;
 import com.lorlenix.api.sdk.model.LAiMetadata;
+import com.lorlenix.api.sdk.model.LAiSdk;
 import com.lorlenix.api.sdk.model.LAiStage;
 
 import java.util.Collection;
@@ -46,10 +47,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 		} catch (NullPointerException e) {
 			throw new LAiError("Missing ApiOption",
 					"No dates where extracted by the AI. Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -63,10 +64,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 			throw new LAiError("Missing ApiOption",
 					"No amounts of money where extracted by the AI. "
 							+ "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -79,10 +80,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 		} catch (NullPointerException e) {
 			throw new LAiError("Missing ApiOption",
 					"No contract types where extracted by the AI. " + "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -95,10 +96,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 		} catch (NullPointerException e) {
 			throw new LAiError("Missing ApiOption",
 					"No emails where extracted by the AI. " + "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -112,10 +113,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 			throw new LAiError("Missing ApiOption",
 					"No phone numbers where extracted by the AI. "
 							+ "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -129,10 +130,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 			throw new LAiError("Missing ApiOption",
 					"No named entities where extracted by the AI. "
 							+ "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
@@ -146,10 +147,10 @@ public class DocumentMetadata implements Map<DocumentMetadataKey, LAiMetadata<?>
 			throw new LAiError("Missing ApiOption",
 					"No web links/URLs where extracted by the AI. "
 							+ "Did you forget to add metadata to your ApiOptions?",
-					-1342177270, LAiStage.CLIENT_SIDE);
+					LAiSdk.ERROR_API_MISSING_METADATA_OPTION, LAiStage.CLIENT_SIDE);
 
 		} catch (IllegalStateException e) {
-			throw new LAiError("Internal SDK Error", e.getMessage(), -1593835509, LAiStage.LORLENIX_AI);
+			throw new LAiError("Internal SDK Error", e.getMessage(), LAiSdk.ERROR_AI_ILLEGAL_STATE, LAiStage.LORLENIX_AI);
 
 		}
 
