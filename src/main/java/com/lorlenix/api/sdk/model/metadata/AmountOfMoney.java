@@ -75,7 +75,7 @@ public class AmountOfMoney implements Comparable<AmountOfMoney> {
 
     @Override
     public String toString() {
-        return this.amount.toPlainString() + (this.currency == null ? new String() : " " + this.currency.getSymbol());
+        return this.amount.toPlainString() + (this.currency == null ? "" : " " + this.currency.getSymbol());
     }
 
     @Override
@@ -97,10 +97,10 @@ public class AmountOfMoney implements Comparable<AmountOfMoney> {
     }
 
     @Override
-    public int compareTo(AmountOfMoney price) {
+    public int compareTo(AmountOfMoney other) {
         // Only the amounts are compared, so 5 EUR and 5 USD compare as 0 even though equals is
         // false.
-        return this.amount.compareTo(price.getValue());
+        return this.amount.compareTo(other.getValue());
     }
 
     @JsonDeserialize(using = CurrencyDeserializer.class)

@@ -261,7 +261,7 @@ public class MetadataEntity<T> {
         AMOUNT_OF_MONEY(AmountOfMoney.class),
         CONTRACT_TYPE(ContractType.class),
         DATE(SparseDate.class),
-        EMAIL(com.lorlenix.api.sdk.model.metadata.Email.class),
+        EMAIL(Email.class),
         LEGAL_REFERENCE(LegalReference.class),
         PERIOD_OF_TIME(PeriodOfTime.class),
         PHONE_NUMBER(PhoneNumber.class),

@@ -28,8 +28,7 @@ public class PeriodOfTime implements Comparable<PeriodOfTime> {
 		 * unless 'unit' equals this unit.
 		 */
 		public BigDecimal convertValueTo(BigDecimal period, TimeUnit unit) throws NullPointerException, IllegalArgumentException {
-			final TimeUnit from = this;
-			return switch (from) {
+			return switch (this) {
 				case SECONDS -> secondsTo(period, unit);
 				case MINUTES -> minutesTo(period, unit);
 				case HOURS -> hoursTo(period, unit);

@@ -44,7 +44,7 @@ public class Price {
 
     public String toString() {
         // getSymbol depends on the default locale, so the text can differ between machines.
-        return amount + (currency == null ? new String() : " " + currency.getSymbol());
+        return amount + (currency == null ? "" : " " + currency.getSymbol());
     }
 
     // Hashes the integral part so amounts differing only in scale hash alike, matching equals.

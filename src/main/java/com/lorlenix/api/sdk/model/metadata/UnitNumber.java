@@ -102,12 +102,12 @@ public class UnitNumber {
          * The converted value is factor times value. BigDecimal.valueOf(double) goes through
          * Double.toString, so 0.001 stays exactly 0.001. For example, 250 mm becomes 0.250 m.
          */
-        Unit(String dePattern, Dimension dimension, double stdUnit) throws NullPointerException {
+        Unit(String dePattern, Dimension dimension, double factor) throws NullPointerException {
             // A null here fails while the enum class is initialized, so every use of Unit would
             // then fail.
             this.dePattern = Pattern.compile(Objects.requireNonNull(dePattern, "DE pattern is null"));
             this.dimension = Objects.requireNonNull(dimension, "dimension is null");
-            stdConversionFunction = x -> BigDecimal.valueOf(stdUnit).multiply(x);
+            stdConversionFunction = x -> BigDecimal.valueOf(factor).multiply(x);
         }
 
         Unit(String dePattern, Dimension dimension, Function<BigDecimal, BigDecimal> stdConversionFunction) throws NullPointerException {

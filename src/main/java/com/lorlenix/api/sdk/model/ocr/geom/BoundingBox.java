@@ -252,16 +252,16 @@ public class BoundingBox
 		// Coordinates are compared with an absolute tolerance of 1e-6, not exact float equality.
 		if (object instanceof BoundingBox) {
 			BoundingBox other = (BoundingBox) object;
-			return __eq(this.x, other.x) && __eq(this.y, other.y)
-					&& __eq(this.width, other.width)
-					&& __eq(this.height, other.height);
+			return nearlyEqual(this.x, other.x) && nearlyEqual(this.y, other.y)
+					&& nearlyEqual(this.width, other.width)
+					&& nearlyEqual(this.height, other.height);
 		}
 		else {
 			return false;
 		}
 	}
 
-	private static boolean __eq(float a, float b)
+	private static boolean nearlyEqual(float a, float b)
 	{
 		return Math.abs(a - b) < 0.000001f;
 	}
