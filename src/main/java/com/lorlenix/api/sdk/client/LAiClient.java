@@ -3,6 +3,7 @@ package com.lorlenix.api.sdk.client;
 import com.amazonaws.http.HttpMethodName;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorlenix.api.sdk.apigateway.AWSConfigConstants;
 import com.lorlenix.api.sdk.apigateway.rest.JsonApiGatewayCaller;
 import com.lorlenix.api.sdk.apigateway.rest.LAiGatewayException;
 import com.lorlenix.api.sdk.apigateway.rest.LAiGatewayResponse;
@@ -118,7 +119,7 @@ public class LAiClient implements AutoCloseable {
         responses = Collections.synchronizedMap(new LinkedHashMap<>());
         connectionId = new CompletableFuture<>();
         mapper = new ObjectMapper();
-        apiCaller = new JsonApiGatewayCaller(new String(), new String(), apiKey, "eu-central-1", new URI(gwUri));
+        apiCaller = new JsonApiGatewayCaller("", "", apiKey, AWSConfigConstants.AWS_REGION, new URI(gwUri));
         websocketClient = new WebsocketClientEndpoint(new URI(wsUri));
         // The heartbeat runs every 3 minutes, and only after the connection ID has arrived.
         clock = new WebsocketConnectionClock(3, TimeUnit.MINUTES);

@@ -3,6 +3,7 @@ package com.lorlenix.api.sdk.client;
 import com.amazonaws.http.HttpMethodName;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorlenix.api.sdk.apigateway.AWSConfigConstants;
 import com.lorlenix.api.sdk.apigateway.rest.ApiGatewayException;
 import com.lorlenix.api.sdk.apigateway.rest.ApiGatewayResponse;
 import com.lorlenix.api.sdk.apigateway.rest.JsonApiGatewayCaller;
@@ -96,7 +97,7 @@ public class LegalAnalyticsClient implements AutoCloseable {
         response = new CompletableFuture<>();
         connectionId = new CompletableFuture<>();
         mapper = new ObjectMapper();
-        apiCaller = new JsonApiGatewayCaller(new String(), new String(), apiKey, "eu-central-1", new URI(gwUri));
+        apiCaller = new JsonApiGatewayCaller("", "", apiKey, AWSConfigConstants.AWS_REGION, new URI(gwUri));
 
         websocketClient = new WebsocketClientEndpoint(new URI(wsUri));
         // Built with a three-minute setting; started only when a connection id arrives and stopped
@@ -200,7 +201,7 @@ public class LegalAnalyticsClient implements AutoCloseable {
         }
 
         // Only status 200 counts as success; any other code, including other 2xx codes, fails.
-        if (connection.getResponseCode() != 200)
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             throw new ApiError("Upload failed", "Upload to S3 Bucket failed", 1, ApiStage.UNKNOWN);
     }
 

@@ -3,6 +3,7 @@ package com.lorlenix.api.sdk.client;
 import com.amazonaws.http.HttpMethodName;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorlenix.api.sdk.apigateway.AWSConfigConstants;
 import com.lorlenix.api.sdk.apigateway.rest.ApiGatewayException;
 import com.lorlenix.api.sdk.apigateway.rest.JsonApiGatewayCaller;
 import com.lorlenix.api.sdk.apigateway.websocket.ConnectionIdRequest;
@@ -44,16 +45,16 @@ import javax.websocket.Session;
 public class LorlenixClient implements AutoCloseable {
 
     // <editor-fold desc=">>>>FIELDS<<<<">
-    private static final int EC_URI_BUG = 1560936448;
-    private static final int EC_IO_CONNECTION_ERROR = 1560936449;
-    private static final int EC_SDK_INTERN_ERROR = 1560936450;
+    private static final int EC_URI_BUG = 0x5D0A0000;
+    private static final int EC_IO_CONNECTION_ERROR = 0x5D0A0001;
+    private static final int EC_SDK_INTERN_ERROR = 0x5D0A0002;
     /**
      * Only getInstance and close read or write this map, and they do so while synchronized on the
      * class.
      */
     private static final Map<String, LorlenixClient> instances = new HashMap<>();
     private final WebsocketClientEndpoint websocketClient;
-    private final static int EC_DEPLOYMENT_CONNECTION_ERROR= 1560936450;
+    private final static int EC_DEPLOYMENT_CONNECTION_ERROR= 0x5D0A0002;
     private final ObjectMapper mapper;
     private final JsonApiGatewayCaller apiCaller;
     private final Clock clock;
@@ -84,8 +85,8 @@ public class LorlenixClient implements AutoCloseable {
         response = new CompletableFuture<>();
         connectionId = new CompletableFuture<>();
         mapper = new ObjectMapper();
-        // "eu-central-1" is passed to the caller as the region, and gwUri is its base URI.
-        apiCaller = new JsonApiGatewayCaller("", "", apiKey, "eu-central-1", new URI(gwUri));
+        // AWS_REGION is passed to the caller as the region, and gwUri is its base URI.
+        apiCaller = new JsonApiGatewayCaller("", "", apiKey, AWSConfigConstants.AWS_REGION, new URI(gwUri));
         websocketClient = new WebsocketClientEndpoint(new URI(wsUri));
         // The heartbeat task registered in connect() runs on this clock, which is built with a
         // three-minute setting. It is started only after a connection id arrives and stopped on
