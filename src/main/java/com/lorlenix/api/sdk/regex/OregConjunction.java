@@ -37,8 +37,7 @@ public class OregConjunction extends Oreg {
         // a named operand brings its own named group.
         StringBuilder builder = new StringBuilder();
         for (final Oreg entity : entities) {
-            final String str = ensureGroup(entity.toString());
-            builder.append(str);
+            builder.append(ensureGroup(entity.toString()));
         }
         return builder.toString();
     }

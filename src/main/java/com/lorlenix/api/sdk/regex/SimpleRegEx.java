@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -73,15 +72,9 @@ public class SimpleRegEx {
         LinkedHashMap<String, String> commandsMap = mapper.readValue(
                 is,
                 LinkedHashMap.class);
-        Set<Map.Entry<String, String>> commands = commandsMap.entrySet();
-        for (Map.Entry<String, String> command : commands) {
-            try {
-                // Expanded at load time, so a later definition does not change this pattern.
-                Pattern comp = Pattern.compile(cascade(command.getValue()));
-                definitions.put(command.getKey(), comp);
-            } catch (PatternSyntaxException e) {
-                throw e;
-            }
+        for (Map.Entry<String, String> command : commandsMap.entrySet()) {
+            // Expanded at load time, so a later definition does not change this pattern.
+            definitions.put(command.getKey(), Pattern.compile(cascade(command.getValue())));
         }
     }
 
@@ -112,8 +105,7 @@ public class SimpleRegEx {
         if (matches.containsKey(matcherName)) {
             throw new IllegalArgumentException("Match '" + matcherName + "' already defined");
         }
-        final Pattern pattern = Pattern.compile(cascade(exPattern));
-        matches.put(matcherName, pattern);
+        matches.put(matcherName, Pattern.compile(cascade(exPattern)));
     }
 
     /**

@@ -39,22 +39,21 @@ public class SimpleRegEx {
 
    public void loadDefinitions(InputStream is) throws IOException, PatternSyntaxException {
       ObjectMapper mapper = new ObjectMapper();
-      PatternSyntaxException pSE = null;
+      PatternSyntaxException lastError = null;
       // LinkedHashMap keeps the JSON order, so an entry can use names defined by entries above it.
       for (Map.Entry<String, String> entry : ((LinkedHashMap<String, String>)mapper
             .readValue(is, LinkedHashMap.class)).entrySet()) {
          try {
-            Pattern comp = Pattern.compile(cascade(entry.getValue()));
-            definitions.put(toCommandName(entry.getKey()), comp);            
+            definitions.put(toCommandName(entry.getKey()), Pattern.compile(cascade(entry.getValue())));
          } 
          catch (PatternSyntaxException e) {
             // A bad entry is skipped and the rest still load. Only the last error is rethrown,
             // after the loop.
-            pSE = e;
+            lastError = e;
          }
       }
-      if (pSE != null) {
-         throw pSE;
+      if (lastError != null) {
+         throw lastError;
       }
    }
 
@@ -69,8 +68,7 @@ public class SimpleRegEx {
    }
 
    public Matcher findMatches(String pattern, String input) {
-      Pattern ptrn = compile(pattern);
-      return ptrn.matcher(input);
+      return compile(pattern).matcher(input);
    }
 
    public Matcher findByCommand(String command, String input) throws NoSuchElementException {

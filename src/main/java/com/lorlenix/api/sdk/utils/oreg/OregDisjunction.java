@@ -13,7 +13,7 @@ public class OregDisjunction extends Oreg {
    /**
     * Matches a backslash not followed by another, so "\." and "\\" each count as one character.
     */
-   private final static String REPL_PATTERN = "\\\\(?!\\\\)";
+   private final static String ESCAPING_BACKSLASH = "\\\\(?!\\\\)";
    private final List<Oreg> alternatives;
    private final boolean simple;
 
@@ -87,7 +87,7 @@ public class OregDisjunction extends Oreg {
     * One character, escaped or not; a raw metacharacter would change its meaning in a class.
     */
    private static boolean isSingleCharacter(String alternative) {
-      return alternative.replaceAll(REPL_PATTERN, new String()).length() == 1
+      return alternative.replaceAll(ESCAPING_BACKSLASH, "").length() == 1
             && (alternative.length() > 1 || ".^$-[]|?*+(){}\\".indexOf(alternative.charAt(0)) < 0);
    }
 

@@ -40,8 +40,7 @@ public class OregSequence extends Oreg {
    String toRegEx() {
       StringBuilder builder = new StringBuilder();
       for (Oreg entity : entities) {
-         String str = entity.toString();
-         builder.append(str);
+         builder.append(entity.toString());
       }
       // No parts gives an empty string.
       return builder.toString();
