@@ -300,116 +300,112 @@ public final class LAiResponse {
 			throw new LAiError("No Results",
 					"The API Result has no items. It is not possible to generate a PDF out of this", 8065, LAiStage.CLIENT_SIDE);
 		}
-		try {
-			// output buffer for the PDF
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// html document built with dom4j
-			Document document = DocumentHelper.createDocument();
-			// html tag
-			Element html = document.addElement("html");
-			// body
-			Element body = html.addElement("body");
+		// output buffer for the PDF
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		// html document built with dom4j
+		Document document = DocumentHelper.createDocument();
+		// html tag
+		Element html = document.addElement("html");
+		// body
+		Element body = html.addElement("body");
 
-			Element titleDiv = body.addElement("div");
-			titleDiv.addAttribute("style", "display: flex; flex-direction: column; justify-content: center; text-align: center;");
-			Element h1Element = titleDiv.addElement("h1");
-			h1Element.addAttribute("style", "color: #000000;"
-					+ "font-family: \'Roboto\';" + "font-size: 24px;" + "font-weight: 600;" + "margin: 0px 0px 20px 0px");
-			h1Element.setText("Analysergebnis");
+		Element titleDiv = body.addElement("div");
+		titleDiv.addAttribute("style", "display: flex; flex-direction: column; justify-content: center; text-align: center;");
+		Element h1Element = titleDiv.addElement("h1");
+		h1Element.addAttribute("style", "color: #000000;"
+				+ "font-family: \'Roboto\';" + "font-size: 24px;" + "font-weight: 600;" + "margin: 0px 0px 20px 0px");
+		h1Element.setText("Analysergebnis");
 
-			Element fileNameDiv = body.addElement("div");
-			Element fileNameP = fileNameDiv.addElement("p");
-			fileNameP.addAttribute("class", "subHeader");
-			fileNameP.addAttribute("style", "font-family: \'Roboto\'; font-size: 18px;font-weight: 600;margin: 0px 10px 10px 0px");
-			fileNameP.setText(documentName);
+		Element fileNameDiv = body.addElement("div");
+		Element fileNameP = fileNameDiv.addElement("p");
+		fileNameP.addAttribute("class", "subHeader");
+		fileNameP.addAttribute("style", "font-family: \'Roboto\'; font-size: 18px;font-weight: 600;margin: 0px 10px 10px 0px");
+		fileNameP.setText(documentName);
 
-			Element criterionHeaderDiv = body.addElement("div");
-			Element criterionHeaderP = criterionHeaderDiv.addElement("p");
-			criterionHeaderDiv.addAttribute("class", "subHeader");
-			criterionHeaderP.addAttribute("style", "font-family: \'Roboto\';font-size: 18px;font-weight: 500;margin: 20px 10px 10px 0px ");
-			criterionHeaderP.setText("Kriterien");
+		Element criterionHeaderDiv = body.addElement("div");
+		Element criterionHeaderP = criterionHeaderDiv.addElement("p");
+		criterionHeaderDiv.addAttribute("class", "subHeader");
+		criterionHeaderP.addAttribute("style", "font-family: \'Roboto\';font-size: 18px;font-weight: 500;margin: 20px 10px 10px 0px ");
+		criterionHeaderP.setText("Kriterien");
 
-			for (AnalysisResults result : this.results.values()) {
-				Element criteriaDiv = body.addElement("div");
+		for (AnalysisResults result : this.results.values()) {
+			Element criteriaDiv = body.addElement("div");
 
-				Element criteriaNameP = criteriaDiv.addElement("p");
-				criteriaNameP.addAttribute("class", "subTitle");
-				criteriaNameP.addAttribute("style", "font-family: \'Roboto\';font-size: 16px;font-weight: 500;margin: 20px 0px 10px 0px");
+			Element criteriaNameP = criteriaDiv.addElement("p");
+			criteriaNameP.addAttribute("class", "subTitle");
+			criteriaNameP.addAttribute("style", "font-family: \'Roboto\';font-size: 16px;font-weight: 500;margin: 20px 0px 10px 0px");
 
-				int resultSize = result.getClauses().size();
+			int resultSize = result.getClauses().size();
 
-				if (resultSize == 0) {
-					// A criterion without clauses is still listed, with the "nicht enthalten"
-					// suffix.
-					criteriaNameP.addText(Criterion.tryFindById(result.getCriterionId()).getName() + " - nicht enthalten");
-				} else {
-					criteriaNameP.addText(Criterion.tryFindById(result.getCriterionId()).getName());
+			if (resultSize == 0) {
+				// A criterion without clauses is still listed, with the "nicht enthalten"
+				// suffix.
+				criteriaNameP.addText(Criterion.tryFindById(result.getCriterionId()).getName() + " - nicht enthalten");
+			} else {
+				criteriaNameP.addText(Criterion.tryFindById(result.getCriterionId()).getName());
+			}
+
+			// current counts from 1. With 3 clauses, separators follow only the 1st and 2nd,
+			// so none trails the last.
+			int current = 1;
+
+			for (SparseClause clause : result.getClauses()) {
+
+				Element criteriaValueP = criteriaDiv.addElement("p");
+				criteriaValueP.addAttribute("style", "font-family: \'Roboto\'; margin: 0px; font-size: 14px");
+				// The span must lie inside documentText with begin <= end, or substring
+				// throws. For example, begin 4 and end 9 give 5 characters.
+				criteriaValueP.setText(this.documentText.substring(clause.getTextSpan().getBeginIndex(), clause.getTextSpan().getEndIndex()));
+
+				// separator between consecutive clauses
+				if (current < resultSize) {
+					Element criteriaPlaceHolder = criteriaDiv.addElement("p");
+					criteriaPlaceHolder.addAttribute("style", "font-family: \'Roboto\';margin: 0px; font-size: 14px");
+					criteriaPlaceHolder.setText("---");
 				}
 
-				// current counts from 1. With 3 clauses, separators follow only the 1st and 2nd,
-				// so none trails the last.
-				int current = 1;
-
-				for (SparseClause clause : result.getClauses()) {
-
-					Element criteriaValueP = criteriaDiv.addElement("p");
-					criteriaValueP.addAttribute("style", "font-family: \'Roboto\'; margin: 0px; font-size: 14px");
-					// The span must lie inside documentText with begin <= end, or substring
-					// throws. For example, begin 4 and end 9 give 5 characters.
-					criteriaValueP.setText(this.documentText.substring(clause.getTextSpan().getBeginIndex(), clause.getTextSpan().getEndIndex()));
-
-					// separator between consecutive clauses
-					if (current < resultSize) {
-						Element criteriaPlaceHolder = criteriaDiv.addElement("p");
-						criteriaPlaceHolder.addAttribute("style", "font-family: \'Roboto\';margin: 0px; font-size: 14px");
-						criteriaPlaceHolder.setText("---");
-					}
-
-					current++;
-				}
-
+				current++;
 			}
 
-			PdfRendererBuilder pdfBuilder = new PdfRendererBuilder();
-
-			pdfBuilder.useFastMode();
-
-			StringWriter sw = new StringWriter();
-			OutputFormat format = OutputFormat.createPrettyPrint();
-			// Empty elements are written in short form instead of as open and close pairs.
-			format.setExpandEmptyElements(false);
-			HTMLWriter writer = new HTMLWriter(sw, format);
-			writer.write(document);
-			writer.flush();
-
-			// "/" is the base URI against which relative resources in the HTML are resolved.
-			pdfBuilder.withHtmlContent(sw.toString(), "/");
-
-			final String resource = "Roboto-Regular.ttf";
-			InputStreamSupplier iss = null;
-			try {
-				// If the font resource is missing, the warning is printed and the PDF is rendered
-				// without the Roboto font rather than failing.
-				iss = new InputStreamSupplier(getClass().getClassLoader().getResourceAsStream(resource));
-			}
-			catch (NullPointerException e) {
-				System.err.println("Missing resource '" + resource + "'");
-			}
-            if (iss != null) {
-                // The family name must match the font-family used in the inline styles for this
-                // font to apply.
-                pdfBuilder.useFont(iss, "Roboto");
-            }
-
-			pdfBuilder.toStream(baos);
-			pdfBuilder.run();
-			// Closing a ByteArrayOutputStream has no effect, so the caller can still call
-			// toByteArray.
-			baos.close();
-			return baos;
-		} catch (Exception err) {
-			throw err;
 		}
+
+		PdfRendererBuilder pdfBuilder = new PdfRendererBuilder();
+
+		pdfBuilder.useFastMode();
+
+		StringWriter sw = new StringWriter();
+		OutputFormat format = OutputFormat.createPrettyPrint();
+		// Empty elements are written in short form instead of as open and close pairs.
+		format.setExpandEmptyElements(false);
+		HTMLWriter writer = new HTMLWriter(sw, format);
+		writer.write(document);
+		writer.flush();
+
+		// "/" is the base URI against which relative resources in the HTML are resolved.
+		pdfBuilder.withHtmlContent(sw.toString(), "/");
+
+		final String resource = "Roboto-Regular.ttf";
+		InputStreamSupplier iss = null;
+		try {
+			// If the font resource is missing, the warning is printed and the PDF is rendered
+			// without the Roboto font rather than failing.
+			iss = new InputStreamSupplier(getClass().getClassLoader().getResourceAsStream(resource));
+		}
+		catch (NullPointerException e) {
+			System.err.println("Missing resource '" + resource + "'");
+		}
+        if (iss != null) {
+            // The family name must match the font-family used in the inline styles for this
+            // font to apply.
+            pdfBuilder.useFont(iss, "Roboto");
+        }
+
+		pdfBuilder.toStream(baos);
+		pdfBuilder.run();
+		// Closing a ByteArrayOutputStream has no effect, so the caller can still call
+		// toByteArray.
+		baos.close();
+		return baos;
 	}
 
 	public static Builder builder() {
